@@ -25,7 +25,7 @@ import com.soltelio.impressionidugoni.CC.UiUtils;
 import com.soltelio.impressionidugoni.Data.News;
 import com.soltelio.impressionidugoni.R;
 
-import c.c.b.b_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 import cms.client.core.lib.content.ContentApi;
 import cms.client.core.lib.content.listener.ContentCallback;
 import cms.client.core.lib.content.model.field.image.ImageValue;
@@ -100,12 +100,12 @@ public class Act_news extends AppCompatActivity {
             public void onClick(View v) {
                 // Reachable only once bindNews has run, because the content layout stays invisible
                 // until then; news is therefore set here.
-                b_2.a builder = new b_2.a();
-                builder.f(-1);
-                builder.a();
-                builder.e(true);
-                b_2 customTabsIntent = builder.b();
-                customTabsIntent.a(Act_news.this, Uri.parse(news.getLink()));
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(-1);
+                builder.addDefaultShareMenuItem();
+                builder.setShowTitle(true);
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(Act_news.this, Uri.parse(news.getLink()));
             }
         });
 
@@ -148,10 +148,10 @@ public class Act_news extends AppCompatActivity {
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
-        getSupportActionBar().u(R.drawable.img_back_white);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.img_back_white);
     }
 
     /**

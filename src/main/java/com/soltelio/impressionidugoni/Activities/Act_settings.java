@@ -51,10 +51,10 @@ public class Act_settings extends AppCompatActivity {
 
         //Impostazioni toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
-        getSupportActionBar().u(R.drawable.icon_close_grey);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_close_grey);
     }
 
     /**

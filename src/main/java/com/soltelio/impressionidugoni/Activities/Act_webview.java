@@ -76,9 +76,9 @@ public class Act_webview extends AppCompatActivity {
 
         //Impostazioni toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**

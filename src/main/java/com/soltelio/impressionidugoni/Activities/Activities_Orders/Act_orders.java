@@ -86,10 +86,10 @@ public class Act_orders extends AppCompatActivity implements OrdersCallback {
         loadingDialog = new LoadingDialog(this);
 
         setSupportActionBar(toolbar);
-        U().v(true);
-        U().s(true);
-        U().t(false);
-        U().u(R.drawable.img_back_grey);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.img_back_grey);
     }
 
     @Override

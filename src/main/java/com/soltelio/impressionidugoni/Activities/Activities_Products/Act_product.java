@@ -668,8 +668,8 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
 
             RequestCreator creator = Picasso.get().load(imageItem.getUrl());
             creator.resize(imageSize, imageSize);
-            creator.g();
-            creator.a();
+            creator.centerCrop();
+            creator.onlyScaleDown();
             creator.into(imageView);
 
             container.addView(imageView);

@@ -147,7 +147,7 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
             @Override
             public int getSpanSize(int position) {
                 // view type 0 takes the full row, the others half of it
-                if(adapter.e(position) != 0){
+                if(adapter.getItemViewType(position) != 0){
                     return 1;
                 } else {
                     return 2;
@@ -164,8 +164,8 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         // The column count 2 must match the span count of gridLayoutManager.
-        recyclerView.h(new GridSpacingDecoration(2,getResources().getDimensionPixelSize(R.dimen.padding_x_small),true,true));
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2,getResources().getDimensionPixelSize(R.dimen.padding_x_small),true,true));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -175,7 +175,7 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // This local shadows the endReached field. It means near the end: with 20
                 // products, a page is requested once the reported position reaches 16.
-                boolean endReached = gridLayoutManager.d2() >= products.size() - 4;
+                boolean endReached = gridLayoutManager.findLastVisibleItemPosition() >= products.size() - 4;
 
                 // The offset builds up from every dy before the early return, so the header fades
                 // even when no page is requested.
@@ -205,10 +205,10 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
         loadingDialog = new LoadingDialog(this);
 
         setSupportActionBar(toolbar);
-        U().v(true);
-        U().s(true);
-        U().t(false);
-        U().u(R.drawable.img_back_white);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.img_back_white);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
         } else {
             cartBadge.setNumber(AppUtils2.getCartCount(getApplication()),true);
             if(recyclerView.getAdapter() != null){
-                recyclerView.getAdapter().h();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
         AppUtils.trackScreen(this,getString(R.string.category_products));
@@ -277,7 +277,7 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
                     loadingMore = false;
                     products.addAll(inputProducts);
 
-                    recyclerView.getAdapter().h();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     AppUtils.setLoadingMoreVisible(Act_products.this,false,loadingMoreLayout);
                 } else {
                     // The first load replaces the list. A null result ends paging, and

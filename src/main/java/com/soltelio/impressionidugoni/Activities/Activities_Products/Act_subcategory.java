@@ -106,9 +106,9 @@ public class Act_subcategory extends AppCompatActivity{
         bindSubcategories();
 
         setSupportActionBar(toolbar);
-        U().v(true);
-        U().s(true);
-        U().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

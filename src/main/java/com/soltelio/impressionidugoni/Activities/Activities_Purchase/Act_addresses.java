@@ -155,10 +155,10 @@ public class Act_addresses extends AppCompatActivity {
         }
 
         setSupportActionBar(toolbar);
-        U().v(true);
-        U().s(true);
-        U().t(false);
-        U().u(R.drawable.img_back_grey);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.img_back_grey);
     }
 
     // Handles click on the back button

@@ -258,10 +258,10 @@ public class Act_cart extends AppCompatActivity implements View.OnClickListener,
         loadingDialog = new LoadingDialog(this);
 
         setSupportActionBar(toolbar);
-        U().v(true);
-        U().s(true);
-        U().t(false);
-        U().u(R.drawable.img_back_grey);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.img_back_grey);
     }
 
     // Handles click on the back button
@@ -269,7 +269,7 @@ public class Act_cart extends AppCompatActivity implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                R();
+                finish();
                 return true;
         }
         return super.onOptionsItemSelected(item);
