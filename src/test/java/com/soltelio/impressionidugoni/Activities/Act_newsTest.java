@@ -1,0 +1,118 @@
+package com.soltelio.impressionidugoni.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.soltelio.impressionidugoni.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+
+import standin.CmsHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class Act_newsTest {
+
+    private static HttpServer server;
+    private static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/cms", new CmsHandler());
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("cms.url", base + "/cms");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    /** Opens the news by section_id and waits until the loading dialog is gone. */
+    private static Act_news open(long id) throws InterruptedException {
+        Act_news activity = Robolectric.buildActivity(Act_news.class,
+                new Intent().putExtra("section_id", id)).setup().get();
+        // The first dialog is the loading one (an answer may already have come during setup).
+        Dialog loading = ShadowDialog.getShownDialogs().get(0);
+        for (int i = 0; i < 200 && loading.isShowing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(loading.isShowing());
+        return activity;
+    }
+
+    private static String text(Act_news activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loadedNewsShowsItsContentLinkAndImages() throws Exception {
+        Act_news activity = open(4361);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.news_layout).getVisibility());
+        assertEquals("Nuova collezione estate", text(activity, R.id.news_txt_title));
+        assertEquals("20/05/2024", text(activity, R.id.news_txt_date));
+        assertTrue(text(activity, R.id.news_txt_content).startsWith("Sono arrivate le stampe"));
+
+        activity.findViewById(R.id.news_layout_link).performClick();
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("https://shop.example/collections/estate"), tab.getData());
+
+        activity.findViewById(R.id.news_img).performClick();
+        Intent images = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Act_image_fullscreen.class.getName(), images.getComponent().getClassName());
+        assertEquals(Arrays.asList(base + "/images/news_estate_1.png", base + "/images/news_estate_2.png"),
+                images.getSerializableExtra("images"));
+
+        Act_image_fullscreen viewer = Robolectric.buildActivity(Act_image_fullscreen.class,
+                images.putExtra("curPos", 1)).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.image_fullscreen_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        viewer.findViewById(R.id.image_fullscreen_close).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void newsWithoutLinkHidesTheLinkRow() throws Exception {
+        Act_news activity = open(4363);
+
+        assertEquals("Spedizione gratuita", text(activity, R.id.news_txt_title));
+        assertEquals(View.GONE, activity.findViewById(R.id.news_layout_link).getVisibility());
+    }
+
+    @Test
+    public void unknownNewsShowsTheErrorAndKeepsContentHidden() throws Exception {
+        Act_news activity = open(9999);
+
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error instanceof AlertDialog && error.isShowing());
+        assertEquals("content_not_found",
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.news_layout).getVisibility());
+    }
+}
