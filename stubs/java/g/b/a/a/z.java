@@ -1,5 +1,5 @@
-// Stand-in for the MBurger SDK's screen tracker (obfuscated class g.b.a.a.z, member t): records
-// the tag of the screen shown, keeping the last one and logging it.
+// Stand-in for the messaging SDK's screen tracker (obfuscated class g.b.a.a.z, member t): records
+// the tag of the screen shown in the log.
 package g.b.a.a;
 
 import android.app.Activity;
@@ -8,14 +8,7 @@ import android.util.Log;
 
 public class z {
 
-    private static volatile String lastTag;
-
     public static void t(Activity activity, String tag, Bundle extras) {
-        lastTag = tag;
         Log.i("MBScreen", tag + " (" + activity.getClass().getSimpleName() + ")");
-    }
-
-    public static String getLastTag() {
-        return lastTag;
     }
 }
