@@ -32,7 +32,7 @@ import com.soltelio.impressionidugoni.R;
 import com.squareup.picasso.Picasso;
 
 import lib.core.app.dialogs.ForgotPasswordDialog;
-import lib.core.app.network.AuthRepository;
+import shop.client.core.api.AuthRepository;
 import lib.core.app.network.listeners.AuthListener;
 
 /**

@@ -30,7 +30,7 @@ import com.soltelio.impressionidugoni.CC.UiUtils;
 import com.soltelio.impressionidugoni.R;
 import com.squareup.picasso.Picasso;
 
-import lib.core.app.network.AuthRepository;
+import shop.client.core.api.AuthRepository;
 
 /**
  * Sign-up screen. Once the server accepts the registration, it waits, logs in with the same

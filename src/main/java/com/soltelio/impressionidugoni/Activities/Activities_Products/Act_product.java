@@ -46,7 +46,7 @@ import com.rd.PageIndicatorView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import shop.client.data.api.AuthRepository;
+import shop.client.core.api.AuthRepository;
 import shop.client.data.api.callback.ProductCallback;
 
 import java.util.ArrayList;

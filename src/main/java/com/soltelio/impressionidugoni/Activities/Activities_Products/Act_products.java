@@ -22,7 +22,7 @@ import com.soltelio.impressionidugoni.CC.GridSpacingDecoration;
 import com.soltelio.impressionidugoni.CC.LoadingDialog;
 import com.soltelio.impressionidugoni.CC.UiUtils;
 import com.soltelio.impressionidugoni.Data.Category;
-import com.soltelio.impressionidugoni.Data.Products.Product;
+import com.soltelio.impressionidugoni.Data.Shop.Product;
 import com.soltelio.impressionidugoni.R;
 import com.nex3z.notificationbadge.NotificationBadge;
 

@@ -24,7 +24,7 @@ import com.soltelio.impressionidugoni.Data.Address;
 import com.soltelio.impressionidugoni.Data.Province;
 import com.soltelio.impressionidugoni.R;
 
-import lib.shop.app.api.AuthRepository;
+import shop.client.core.api.AuthRepository;
 import lib.shop.app.api.callbacks.AddressCallback;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.soltelio.impressionidugoni.Data.entries.CartItem;
 import com.soltelio.impressionidugoni.R;
 
 import lib.shop.app.adapters.CartAdapter;
-import lib.shop.app.api.AuthRepository;
+import shop.client.core.api.AuthRepository;
 
 /**
  * Shows the cart items and totals, lets the user choose a shipping address, and starts the
