@@ -1,0 +1,45 @@
+package com.soltelio.impressionidugoni;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * For tests: a fresh shop stand-in on a free port that the app's settings point at, and a bounded
+ * wait for answers that arrive on background threads.
+ */
+public final class TestServer {
+
+    private static StandInServer server;
+
+    /** Starts a stand-in with fresh seed state and sets storefront.url and cms.url to it. */
+    public static StandInServer start() throws IOException {
+        server = StandInServer.start(0);
+        System.setProperty("storefront.url", server.getBaseUrl() + "/api/graphql");
+        System.setProperty("cms.url", server.getBaseUrl() + "/cms");
+        return server;
+    }
+
+    public static void stop() {
+        server.stop();
+        System.clearProperty("storefront.url");
+        System.clearProperty("cms.url");
+    }
+
+    /** Idles the main looper until the condition holds; fails after about 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000);
+        }
+    }
+}

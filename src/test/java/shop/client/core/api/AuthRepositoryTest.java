@@ -1,0 +1,191 @@
+package shop.client.core.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.soltelio.impressionidugoni.CC.AppUtils;
+import com.soltelio.impressionidugoni.CC.CartUtils;
+import com.soltelio.impressionidugoni.CC.SessionUtils;
+import com.soltelio.impressionidugoni.Data.Address;
+import com.soltelio.impressionidugoni.Data.Cart;
+import com.soltelio.impressionidugoni.Data.CartItems;
+import com.soltelio.impressionidugoni.Data.Order;
+import com.soltelio.impressionidugoni.Data.Shop.Product;
+import com.soltelio.impressionidugoni.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
+
+import lib.core.app.network.listeners.AuthListener;
+import lib.shop.app.api.callbacks.AddressCallback;
+import shop.client.core.api.callbacks.OrdersCallback;
+import shop.client.core.api.callbacks.ProductsCallback;
+import shop.client.data.api.callback.ProductCallback;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthRepositoryTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The last answer: its value, or "error: " and the message. */
+    private final AtomicReference<Object> answer = new AtomicReference<>();
+
+    @Before
+    public void startShop() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void stopShop() {
+        TestServer.stop();
+    }
+
+    private Object next() {
+        TestServer.await(() -> answer.get() != null);
+        return answer.getAndSet(null);
+    }
+
+    private Object login(String email, String password) {
+        AuthRepository.login(app, app, new AuthRepository.AuthCallback() {
+            public void onAuthSuccess(String token) { answer.set(token); }
+            public void onAuthError(String error) { answer.set("error: " + error); }
+        }, email, password);
+        return next();
+    }
+
+    private Object register(String email) {
+        AuthRepository.register(app, app, new AuthRepository.RegisterCallback() {
+            public void onRegisterSuccess() { answer.set("registered"); }
+            public void onRegisterError(String error) { answer.set("error: " + error); }
+        }, email, "Segreta1", "Anna", "Bianchi");
+        return next();
+    }
+
+    private Cart signIn(String email, String password) {
+        AppUtils.saveToken(app, (String) login(email, password));
+        AppUtils.setLoggedIn(app);
+        AuthRepository.fetchUserData(app, app, new AuthListener() {
+            public void onLoginSuccess(Cart user) { answer.set(user); }
+            public void onLoginError(String error) { answer.set("error: " + error); }
+        });
+        AppUtils.saveCart(app, (Cart) next());
+        return AppUtils.getCart(app);
+    }
+
+    private Object page(long collection, String cursor) {
+        AuthRepository.loadProducts(app, app, new ProductsCallback() {
+            public void onProductsLoaded(ArrayList<Product> products, String next) { answer.set(products == null ? "end" : new Object[]{products, next}); }
+            public void onError(String error) { answer.set("error: " + error); }
+        }, collection, 20, cursor);
+        return next();
+    }
+
+    @Test
+    public void loginAndRegistrationAnswerTheShopsChecks() {
+        assertEquals("error: Email o password non corretti", login("mario.rossi@example.com", "password123"));
+        assertEquals("registered", register("anna.bianchi@example.com"));
+        assertEquals("error: Questa email è già registrata", register("Anna.Bianchi@example.com"));
+
+        Cart anna = signIn("anna.bianchi@example.com", "Segreta1");
+        assertEquals("Anna Bianchi", anna.getName());
+        assertTrue(anna.getAddresses().isEmpty());
+
+        // A token the shop does not know ends the session at the next start
+        AppUtils.saveToken(app, "sconosciuto");
+        SessionUtils.initialize(app, app);
+        TestServer.await(() -> !AppUtils.isLoggedIn(app));
+        assertNull(AppUtils.getCart(app));
+        assertTrue(AppUtils.needsLogin(app));
+    }
+
+    @Test
+    public void collectionIsPagedToItsEnd() {
+        Object[] first = (Object[]) page(3, null);
+        assertEquals(20, ((ArrayList<?>) first[0]).size());
+        Object[] second = (Object[]) page(3, (String) first[1]);
+        assertEquals(3, ((ArrayList<?>) second[0]).size());
+        assertEquals("Cartolina 23", ((Product) ((ArrayList<?>) second[0]).get(2)).getName());
+        assertEquals("end", page(3, (String) second[1]));
+    }
+
+    @Test
+    public void addressesKeepOneDefault() {
+        Cart mario = signIn("mario.rossi@example.com", "Password123");
+        assertEquals(2, mario.getAddresses().size());
+        AddressCallback saved = new AddressCallback() {
+            public void onAddressSaved(Address address) { answer.set(address); }
+            public void onError(String error) { answer.set("error: " + error); }
+        };
+        AuthRepository.addAddress(app, app, "Mario", "Rossi", "030 123456", null, null, "Bergamo", "BG",
+                "Via XX Settembre 3", "", null, "Bergamo", "24122", saved);
+        Address added = (Address) next();
+        assertEquals("BG", added.getProvinceId());
+        AppUtils.addAddress(app, added);
+        added.setDefault(true);
+        AppUtils.saveAddressLocally(app, added);
+        int defaults = 0;
+        for (Address a : AppUtils.getCart(app).getAddresses()) defaults += a.isDefault() ? 1 : 0;
+        assertEquals(3, AppUtils.getCart(app).getAddresses().size());
+        assertEquals(1, defaults);
+
+        AppUtils.saveToken(app, "scaduto");
+        AuthRepository.updateAddress(app, app, added.getId(), "Mario", "Rossi", "030 123456", null, null, "Bergamo", "BG",
+                "Via XX Settembre 4", "", null, "Bergamo", "24122", saved);
+        assertEquals("error: Sessione scaduta, accedi di nuovo", next());
+    }
+
+    @Test
+    public void checkoutIsPaidOnItsWebPageAndBecomesAnOrder() throws Exception {
+        Cart mario = signIn("mario.rossi@example.com", "Password123");
+        AuthRepository.loadProduct(app, app, 102, new ProductCallback() {
+            public void onProductLoaded(Product product) { answer.set(product); }
+            public void onProductError(String error) { answer.set("error: " + error); }
+        }, null);
+        Product shirt = (Product) next();
+        assertEquals(3, shirt.getOptionGroups().size());
+        CartUtils.clearCart(app, app);
+        CartUtils.addToCart(app, app, shirt, shirt.getVariants().get(0));
+        CartUtils.addToCart(app, app, shirt, shirt.getVariants().get(1));
+        CartUtils.addToCart(app, app, shirt, shirt.getVariants().get(0));
+        CartItems cart = CartUtils.getCartItems(app);
+        assertEquals(2, cart.getItems().size());
+        assertEquals(3, CartUtils.getCartCount(app));
+
+        AuthRepository.checkout(app, app, new AuthRepository.CheckoutListener() {
+            public void onCheckoutReady(String id, String url) { answer.set(url); }
+            public void onCheckoutError(String error) { answer.set("error: " + error); }
+        }, cart, mario.getAddresses().get(0), "Citofono Rossi");
+        String url = (String) next();
+        assertTrue(url, url.startsWith(System.getProperty("storefront.url").replace("/api/graphql", "/checkouts/")));
+        assertTrue(get(url).contains("Totale: 70,00 €"));
+        HttpURLConnection pay = (HttpURLConnection) new URL(url + "/pay").openConnection();
+        assertTrue(new Scanner(pay.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("confermato"));
+        assertTrue(pay.getURL().toString().contains("thank_you"));
+
+        AuthRepository.loadOrders(app, app, new OrdersCallback() {
+            public void onOrdersLoaded(ArrayList<Order> orders) { answer.set(orders); }
+            public void onOrdersError(String error) { answer.set("error: " + error); }
+        });
+        Order order = ((ArrayList<Order>) next()).get(0);
+        assertEquals(70.0, order.getTotal(), 0.001);
+        assertEquals(2, order.getItems().get(0).getQuantity());
+        assertFalse(order.getItems().get(1).getProduct().getTitle().isEmpty());
+    }
+
+    private static String get(String url) throws Exception {
+        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+}
