@@ -10,6 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.soltelio.impressionidugoni.CC.ViewPagerFixed;
+import com.soltelio.impressionidugoni.Data.Shop.ImageItem;
 import com.soltelio.impressionidugoni.R;
 
 import java.util.List;
@@ -55,7 +56,8 @@ public class Act_image_fullscreen extends AppCompatActivity {
             ImageView imageView = new ImageView(Act_image_fullscreen.this);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Object image = images.get(position);
-            Glide.with(Act_image_fullscreen.this).load((String) image).into(imageView);
+            String url = image instanceof ImageItem ? ((ImageItem) image).getUrl() : (String) image;
+            Glide.with(Act_image_fullscreen.this).load(url).into(imageView);
             container.addView(imageView);
             return imageView;
         }

@@ -1,14 +1,12 @@
 package com.soltelio.impressionidugoni.Activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soltelio.impressionidugoni.R;
-import com.sun.net.httpserver.HttpServer;
+import com.soltelio.impressionidugoni.TestServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,42 +24,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
-
-import standin.CmsHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class Act_newsTest {
 
-    private static HttpServer server;
     private static String base;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/cms", new CmsHandler());
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("cms.url", base + "/cms");
+        base = TestServer.start().getBaseUrl();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop(0);
+        TestServer.stop();
     }
 
     /** Opens the news by section_id and waits until the loading dialog is gone. */
-    private static Act_news open(long id) throws InterruptedException {
+    private static Act_news open(long id) {
         Act_news activity = Robolectric.buildActivity(Act_news.class,
                 new Intent().putExtra("section_id", id)).setup().get();
-        // The first dialog is the loading one (an answer may already have come during setup).
+        // The first dialog is the loading one (the answer may already have come during setup).
         Dialog loading = ShadowDialog.getShownDialogs().get(0);
-        for (int i = 0; i < 200 && loading.isShowing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(loading.isShowing());
+        TestServer.await(() -> !loading.isShowing());
         return activity;
     }
 
@@ -70,7 +56,7 @@ public class Act_newsTest {
     }
 
     @Test
-    public void loadedNewsShowsItsContentLinkAndImages() throws Exception {
+    public void loadedNewsShowsItsContentLinkAndImages() {
         Act_news activity = open(4361);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.news_layout).getVisibility());
@@ -98,7 +84,7 @@ public class Act_newsTest {
     }
 
     @Test
-    public void newsWithoutLinkHidesTheLinkRow() throws Exception {
+    public void newsWithoutLinkHidesTheLinkRow() {
         Act_news activity = open(4363);
 
         assertEquals("Spedizione gratuita", text(activity, R.id.news_txt_title));
@@ -106,7 +92,7 @@ public class Act_newsTest {
     }
 
     @Test
-    public void unknownNewsShowsTheErrorAndKeepsContentHidden() throws Exception {
+    public void unknownNewsShowsTheErrorAndKeepsContentHidden() {
         Act_news activity = open(9999);
 
         Dialog error = ShadowDialog.getLatestDialog();
