@@ -15,13 +15,14 @@ import java.util.ArrayList;
  */
 public class Order implements Serializable {
     private final long id;
-    private final String date;
+    private final String date, status;
     private final double total;
     private final ArrayList<CartItem> items = new ArrayList<>();
 
     public Order(JSONObject o) throws JSONException {
         id = o.getLong("orderNumber");
         date = o.getString("processedAt");
+        status = o.getString("fulfillmentStatus");
         total = o.getJSONObject("totalPrice").getDouble("amount");
         JSONArray lines = o.getJSONObject("lineItems").getJSONArray("nodes");
         for (int i = 0; i < lines.length(); i++) {
@@ -40,6 +41,8 @@ public class Order implements Serializable {
     public long getId() { return id; }
     /** When it was placed, ISO 8601. */
     public String getDate() { return date; }
+    /** The Storefront fulfillment status, e.g. FULFILLED or UNFULFILLED. */
+    public String getStatus() { return status; }
     public double getTotal() { return total; }
     public ArrayList<CartItem> getItems() { return items; }
 }

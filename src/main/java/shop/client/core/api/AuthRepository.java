@@ -129,7 +129,7 @@ public class AuthRepository {
      */
     public static void loadOrders(Context context, Application application, OrdersCallback callback) {
         post(context, "query Orders($token:String!){customer(customerAccessToken:$token){orders(first:100,reverse:true)"
-                        + "{nodes{orderNumber processedAt totalPrice{amount} lineItems(first:100){nodes{quantity"
+                        + "{nodes{orderNumber processedAt fulfillmentStatus totalPrice{amount} lineItems(first:100){nodes{quantity"
                         + " variant{id product{" + PRODUCT + "}}}}}}}}",
                 json("token", AppUtils.getToken(context)),
                 r -> {
