@@ -24,8 +24,8 @@ public class SessionUtils {
             @Override
             public void onLoginSuccess(Cart userData) {
                 if (userData == null) {
-                    logout(application, context);
                     AppUtils.clearUserData(context);
+                    logout(application, context);
                 } else if (AppUtils.isLoggedIn(context)) {
                     AppUtils.saveCart(context, userData);
                 }
