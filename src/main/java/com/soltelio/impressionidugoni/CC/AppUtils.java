@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 
 import com.soltelio.impressionidugoni.Activities.Act_webview;
+import com.soltelio.impressionidugoni.Activities.Activities_Products.Act_product;
 import com.soltelio.impressionidugoni.Data.Address;
 import com.soltelio.impressionidugoni.Data.Cart;
+import com.soltelio.impressionidugoni.Data.Shop.Product;
 import com.soltelio.impressionidugoni.R;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +22,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+
+import shop.client.core.api.AuthRepository;
+import shop.client.data.api.callback.ProductCallback;
 
 /**
  * App-wide helpers: web pages, screen tracking and the data stored for the session.
@@ -213,5 +219,51 @@ public class AppUtils {
             Log.w(TAG, "stored " + key + " unreadable", e);
             return null;
         }
+    }
+
+    /**
+     * Loads the product with the given number and opens it in Act_product; the dialog, when one
+     * is given, shows while it loads.
+     */
+    public static void openProduct(Activity activity, String id, LoadingDialog dialog) {
+        if (dialog != null) dialog.show();
+        AuthRepository.loadProduct(activity, activity.getApplication(), Long.parseLong(id), new ProductCallback() {
+            @Override
+            public void onProductLoaded(Product product) {
+                activity.runOnUiThread(() -> {
+                    if (dialog != null) dialog.dismiss();
+                    activity.startActivity(new Intent(activity, Act_product.class).putExtra("product", product));
+                });
+            }
+
+            @Override
+            public void onProductError(String message) {
+                activity.runOnUiThread(() -> {
+                    if (dialog != null) dialog.dismiss();
+                    UiUtils.showError(activity, message);
+                });
+            }
+        }, null);
+    }
+
+    /**
+     * Shows or hides the row that tells that a list's next page is loading.
+     */
+    public static void setLoadingMoreVisible(Activity activity, boolean visible, View view) {
+        activity.runOnUiThread(() -> view.setVisibility(visible ? View.VISIBLE : View.GONE));
+    }
+
+    /**
+     * Stores that the option item of the key is selected.
+     */
+    public static void saveFilter(Context context, String key, boolean value) {
+        UiUtils.getEditor(context).putBoolean(key, value).apply();
+    }
+
+    /**
+     * Forgets the selection that saveFilter stored with this value.
+     */
+    public static void removeFilter(Context context, String key, boolean value) {
+        UiUtils.getEditor(context).remove(key).apply();
     }
 }

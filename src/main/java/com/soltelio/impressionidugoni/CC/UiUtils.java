@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -95,5 +96,16 @@ public class UiUtils {
     public static String formatPrice(double price) {
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.ITALY);
         return format.format(price);
+    }
+
+    /**
+     * A product description (HTML) as styled text, without the blank lines after its last
+     * paragraph.
+     */
+    public static CharSequence formatDescription(String html) {
+        CharSequence text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT);
+        int end = text.length();
+        while (end > 0 && Character.isWhitespace(text.charAt(end - 1))) end--;
+        return text.subSequence(0, end);
     }
 }

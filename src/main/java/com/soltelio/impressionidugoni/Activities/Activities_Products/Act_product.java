@@ -132,9 +132,9 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
         if(deepLink.a().contains("Product_")){
             AppUtils.openProduct(this,deepLink.a().replace("Product_",""),progressDialog);
         }else if(deepLink.a().contains("Collection_")){
-            AuthRepository.loadCollection(this,deepLink.a().replace("Collection_",""), new AuthRepository.CategoryCallback() {
+            AuthRepository.fetchCategory(this,deepLink.a().replace("Collection_",""), new AuthRepository.CategoryCallback() {
                 @Override
-                public void onCategoryLoaded(Category category) {
+                public void onCategory(Category category) {
                     // The category callback may arrive off the UI thread, so the activity is
                     // started on it.
                     runOnUiThread(()->openCategory(category));

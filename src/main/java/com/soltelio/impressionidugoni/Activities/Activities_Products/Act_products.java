@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltelio.impressionidugoni.CC.AppUtils;
-import com.soltelio.impressionidugoni.CC.AppUtils2;
+import com.soltelio.impressionidugoni.CC.CartUtils;
 import com.soltelio.impressionidugoni.CC.GridSpacingDecoration;
 import com.soltelio.impressionidugoni.CC.LoadingDialog;
 import com.soltelio.impressionidugoni.CC.UiUtils;
@@ -111,11 +111,13 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
     @Override
     public void onError(String error) {
         // One handler serves both the first load and next pages, so it hides the loading-more row
-        // and the dialog together.
+        // and the dialog together. It may be called off the UI thread, so it moves there first.
+        runOnUiThread(() -> {
         if(isFinishing()) return;
         UiUtils.showErrorAlert(this,error);
         AppUtils.setLoadingMoreVisible(Act_products.this,false,loadingMoreLayout);
         loadingDialog.dismiss();
+        });
     }
 
     @Override
@@ -157,7 +159,7 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
         cartLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils2.openCart(Act_products.this);
+                CartUtils.openCart(Act_products.this);
             }
         });
 
@@ -230,7 +232,7 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
             AuthRepository.loadProducts(getApplicationContext(),getApplication(),this,category.getId(),pageSize,null);
             loadingDialog.show();
         } else {
-            cartBadge.setNumber(AppUtils2.getCartCount(getApplication()),true);
+            cartBadge.setNumber(CartUtils.getCartCount(getApplication()),true);
             if(recyclerView.getAdapter() != null){
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
@@ -266,6 +268,7 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
                         // there are no more products
                         endReached = true;
                         // loadingMore stays true here, so no further page is requested.
+                        AppUtils.setLoadingMoreVisible(Act_products.this,false,loadingMoreLayout);
                         return;
                     }
                     // A short page is the last one: with pageSize 20, a page of 13 ends paging. A
@@ -305,6 +308,6 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
         }
 
         loadingDialog.dismiss();
-        cartBadge.setNumber(AppUtils2.getCartCount(getApplication()),true);
+        cartBadge.setNumber(CartUtils.getCartCount(getApplication()),true);
     }
 }
