@@ -1,0 +1,89 @@
+package com.soltelio.impressionidugoni.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.soltelio.impressionidugoni.CC.AppUtils;
+import com.soltelio.impressionidugoni.CC.NewsMapper;
+import com.soltelio.impressionidugoni.Data.Cart;
+import com.soltelio.impressionidugoni.Data.News;
+import com.soltelio.impressionidugoni.R;
+
+import cms.client.core.lib.content.ContentApi;
+import cms.client.core.lib.content.listener.ContentListener;
+import cms.client.core.lib.content.model.item.ContentItem;
+import cms.client.core.lib.content.model.result.ContentResult;
+import lib.core.app.network.listeners.AuthListener;
+import shop.client.core.api.AuthRepository;
+
+/**
+ * Home screen, opened by the splash, login and registration: the entries to the app's screens
+ * and the CMS news list.
+ */
+public class Act_home extends AppCompatActivity implements ContentListener {
+
+    /**
+     * The CMS block that holds the news.
+     */
+    private static final long NEWS_BLOCK = 436;
+
+    private LinearLayout newsLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_home);
+        newsLayout = findViewById(R.id.home_layout_news);
+
+        // Entries of the other screens, each below its line: categories
+        // cart with its badge, addresses
+        // orders
+
+        findViewById(R.id.home_txt_settings).setOnClickListener(v ->
+                startActivity(new Intent(this, Act_settings.class)));
+
+        // After a registration only the token is stored: the customer's data is fetched here.
+        if (AppUtils.isLoggedIn(this) && AppUtils.getCart(this) == null) {
+            AuthRepository.fetchUserData(getApplicationContext(), getApplication(), new AuthListener() {
+                @Override
+                public void onLoginSuccess(Cart userData) {
+                    if (userData != null) AppUtils.saveCart(getApplicationContext(), userData);
+                }
+
+                @Override
+                public void onLoginError(String errorMessage) {
+                    Log.w("Act_home", "customer data not loaded: " + errorMessage);
+                }
+            });
+        }
+
+        ContentApi.Companion.loadContentList(getApplicationContext(), NEWS_BLOCK, null, true, true, this);
+    }
+
+    /**
+     * One row per news, with its title; a tap opens it.
+     */
+    @Override
+    public void onContentLoaded(ContentResult result) {
+        for (ContentItem item : result.getItems()) {
+            News news = NewsMapper.fromContent(item);
+            TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, newsLayout, false);
+            row.setText(news.getTitle());
+            row.setOnClickListener(v -> startActivity(new Intent(this, Act_news.class).putExtra("news", news)));
+            newsLayout.addView(row);
+        }
+    }
+
+    /**
+     * Without the CMS the news list stays empty.
+     */
+    @Override
+    public void onRequestFailed(String code) {
+        Log.w("Act_home", "news not loaded: " + code);
+    }
+}
