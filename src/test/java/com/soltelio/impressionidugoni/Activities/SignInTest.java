@@ -27,10 +27,8 @@ import com.soltelio.impressionidugoni.CC.UiUtils;
 import com.soltelio.impressionidugoni.Data.News;
 import com.soltelio.impressionidugoni.R;
 import com.soltelio.impressionidugoni.TestServer;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +53,6 @@ public class SignInTest {
     @AfterClass
     public static void stopServer() {
         TestServer.stop();
-    }
-
-    /** Picasso's context provider, which Android creates when the app starts. */
-    @Before
-    public void createProviders() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Lets time pass until the activity finishes; answers the screen it opened. */
