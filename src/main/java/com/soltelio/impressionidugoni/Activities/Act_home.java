@@ -41,6 +41,27 @@ public class Act_home extends AppCompatActivity implements ContentListener {
         newsLayout = findViewById(R.id.home_layout_news);
 
         // Entries of the other screens, each below its line: categories
+        LinearLayout categoriesLayout = findViewById(R.id.home_layout_categories);
+        AuthRepository.loadCategories(getApplicationContext(), new AuthRepository.CategoriesCallback() {
+            // A row per category: one with subcategories opens their list, else its product grid.
+            @Override
+            public void onCategoriesLoaded(java.util.ArrayList<com.soltelio.impressionidugoni.Data.Category> categories) {
+                runOnUiThread(() -> categories.forEach(category -> {
+                    TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, categoriesLayout, false);
+                    row.setText(category.getName());
+                    Class<?> screen = category.getSubcategories().isEmpty()
+                            ? com.soltelio.impressionidugoni.Activities.Activities_Products.Act_products.class
+                            : com.soltelio.impressionidugoni.Activities.Activities_Products.Act_subcategory.class;
+                    row.setOnClickListener(v -> startActivity(new Intent(Act_home.this, screen).putExtra("category", category)));
+                    categoriesLayout.addView(row);
+                }));
+            }
+
+            @Override
+            public void onError(String error) {
+                Log.w("Act_home", "categories not loaded: " + error);
+            }
+        });
         // cart with its badge, addresses
         // orders
 

@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soltelio.impressionidugoni.Activities.Act_home;
 import com.soltelio.impressionidugoni.Activities.Activities_Auth.Act_login;
 import com.soltelio.impressionidugoni.CC.AppUtils;
 import com.soltelio.impressionidugoni.CC.UiUtils;
@@ -99,6 +101,18 @@ public class CatalogueTest {
 
         u.deliver("Product_105");
         assertEquals("Poster Brescia", ((Product) next(grid, Act_product.class).getSerializableExtra("product")).getName());
+    }
+
+    @Test
+    public void homeCategoriesOpenSubcategoriesOrTheGrid() {
+        Act_home home = Robolectric.buildActivity(Act_home.class).setup().get();
+        LinearLayout rows = home.findViewById(R.id.home_layout_categories);
+        TestServer.await(() -> rows.getChildCount() == 5);
+        assertEquals("Stampe", ((TextView) rows.getChildAt(0)).getText().toString());
+        rows.getChildAt(0).performClick();
+        assertEquals(2, ((Category) next(home, Act_subcategory.class).getSerializableExtra("category")).getSubcategories().size());
+        rows.getChildAt(2).performClick();
+        assertEquals("Cartoleria", ((Category) next(home, Act_products.class).getSerializableExtra("category")).getName());
     }
 
     /** Taps value k of option group g. */
