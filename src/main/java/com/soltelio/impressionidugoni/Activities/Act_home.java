@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.soltelio.impressionidugoni.Activities.Activities_Orders.Act_orders;
 import com.soltelio.impressionidugoni.CC.AppUtils;
 import com.soltelio.impressionidugoni.CC.NewsMapper;
 import com.soltelio.impressionidugoni.Data.Cart;
@@ -43,6 +44,8 @@ public class Act_home extends AppCompatActivity implements ContentListener {
         // Entries of the other screens, each below its line: categories
         // cart with its badge, addresses
         // orders
+        findViewById(R.id.home_txt_orders).setOnClickListener(v ->
+                startActivity(new Intent(this, Act_orders.class)));
 
         findViewById(R.id.home_txt_settings).setOnClickListener(v ->
                 startActivity(new Intent(this, Act_settings.class)));
