@@ -5,10 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.soltelio.impressionidugoni.Activities.Activities_Purchase.Act_cart;
 import com.soltelio.impressionidugoni.Data.CartItems;
 import com.soltelio.impressionidugoni.Data.Shop.Product;
 import com.soltelio.impressionidugoni.Data.Shop.ProductVariant;
 import com.soltelio.impressionidugoni.Data.entries.CartItem;
+
+import java.util.ArrayList;
 
 /**
  * The shopping cart, stored so that it survives a restart: one line per variant.
@@ -50,12 +53,20 @@ public class CartUtils {
         return count;
     }
 
+    /**
+     * Stores the lines as the cart screen left them.
+     */
+    public static void setCartItems(Context context, ArrayList<CartItem> items) {
+        CartItems cart = new CartItems();
+        cart.getItems().addAll(items);
+        AppUtils.putObject(context, CART, cart);
+    }
+
     public static void clearCart(Application application, Context context) {
         UiUtils.getEditor(context).remove(CART).apply();
     }
 
     public static void openCart(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity,
-                "com.soltelio.impressionidugoni.Activities.Activities_Purchase.Act_cart"));
+        activity.startActivity(new Intent(activity, Act_cart.class));
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltelio.impressionidugoni.Activities.Act_congratulations;
 import com.soltelio.impressionidugoni.CC.AppUtils;
-import com.soltelio.impressionidugoni.CC.AppUtils2;
+import com.soltelio.impressionidugoni.CC.CartUtils;
 import com.soltelio.impressionidugoni.CC.LoadingDialog;
 import com.soltelio.impressionidugoni.CC.UiUtils;
 import com.soltelio.impressionidugoni.Data.Address;
@@ -142,7 +142,7 @@ public class Act_cart extends AppCompatActivity implements View.OnClickListener,
     }
 
     public void finishIfCartEmpty() {
-        if (AppUtils2.getCartItems(getApplication()).getItems().isEmpty()) {
+        if (CartUtils.getCartItems(getApplication()).getItems().isEmpty()) {
             finish();
         }
     }
@@ -188,7 +188,7 @@ public class Act_cart extends AppCompatActivity implements View.OnClickListener,
         if (requestCode == 660) {
             if (resultCode == RESULT_OK) {
                 // Purchase
-                AppUtils2.clearCart(getApplication(), this.getApplicationContext());
+                CartUtils.clearCart(getApplication(), this.getApplicationContext());
                 startActivity(new Intent(getApplicationContext(), Act_congratulations.class));
                 finish();
             }
@@ -283,9 +283,9 @@ public class Act_cart extends AppCompatActivity implements View.OnClickListener,
         // Reloaded on every resume so changes made in other screens show up. finishIfCartEmpty
         // does not return early, so refreshCart still runs after it calls finish.
         cart = AppUtils.getCart(getApplicationContext());
-        cartItems = AppUtils2.getCartItems(getApplication());
+        cartItems = CartUtils.getCartItems(getApplication());
         finishIfCartEmpty();
-        refreshCart(false);
+        refreshCart(selectedAddress == null);
         super.onResume();
     }
 }
