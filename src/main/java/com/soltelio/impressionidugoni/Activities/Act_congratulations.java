@@ -18,7 +18,7 @@ public class Act_congratulations extends AppCompatActivity {
         setContentView(R.layout.act_congratulations);
 
         findViewById(R.id.congratulations_txt_home).setOnClickListener(v -> {
-            startActivity(new Intent().setClassName(this, "com.soltelio.impressionidugoni.Activities.Act_home")
+            startActivity(new Intent(this, Act_home.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
         });

@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.nex3z.notificationbadge.NotificationBadge;
+import com.soltelio.impressionidugoni.Activities.Activities_Purchase.Act_addresses;
 import com.soltelio.impressionidugoni.CC.AppUtils;
+import com.soltelio.impressionidugoni.CC.CartUtils;
 import com.soltelio.impressionidugoni.CC.NewsMapper;
 import com.soltelio.impressionidugoni.Data.Cart;
 import com.soltelio.impressionidugoni.Data.News;
@@ -42,6 +45,9 @@ public class Act_home extends AppCompatActivity implements ContentListener {
 
         // Entries of the other screens, each below its line: categories
         // cart with its badge, addresses
+        findViewById(R.id.home_txt_cart).setOnClickListener(v -> CartUtils.openCart(this));
+        findViewById(R.id.home_txt_addresses).setOnClickListener(v ->
+                startActivity(new Intent(this, Act_addresses.class).putExtra("fromProfile", true)));
         // orders
 
         findViewById(R.id.home_txt_settings).setOnClickListener(v ->
@@ -85,5 +91,14 @@ public class Act_home extends AppCompatActivity implements ContentListener {
     @Override
     public void onRequestFailed(String code) {
         Log.w("Act_home", "news not loaded: " + code);
+    }
+
+    /**
+     * The cart badge counts the pieces in the cart, which other screens change.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((NotificationBadge) findViewById(R.id.home_badge_cart)).setNumber(CartUtils.getCartCount(getApplication()), false);
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltelio.impressionidugoni.Activities.Act_congratulations;
+import com.soltelio.impressionidugoni.Activities.Act_home;
 import com.soltelio.impressionidugoni.CC.AppUtils;
 import com.soltelio.impressionidugoni.CC.CartUtils;
 import com.soltelio.impressionidugoni.CC.UiUtils;
@@ -113,7 +114,10 @@ public class PurchaseTest {
     @Test
     public void cartTotalsFollowItsLines() {
         fillCart();
-        Act_cart cart = Robolectric.buildActivity(Act_cart.class).setup().get();
+        Act_home home = Robolectric.buildActivity(Act_home.class).setup().get();
+        assertEquals("3", text(home, R.id.home_badge_cart));
+        home.findViewById(R.id.home_txt_cart).performClick();
+        Act_cart cart = Robolectric.buildActivity(Act_cart.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Subtotale (3 articoli)", text(cart, R.id.cart_txt_price_txt));
         assertEquals(UiUtils.formatPrice(70), text(cart, R.id.cart_txt_price));
 
@@ -163,7 +167,10 @@ public class PurchaseTest {
 
         shadowOf(cart).receiveResult(open, Activity.RESULT_OK, null);
         assertEquals(0, CartUtils.getCartCount(app));
-        assertEquals(Act_congratulations.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        Act_congratulations thanks = Robolectric.buildActivity(Act_congratulations.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        thanks.findViewById(R.id.congratulations_txt_home).performClick();
+        assertEquals(Act_home.class.getName(), shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
         AuthRepository.loadOrders(app, app, new OrdersCallback() {
             public void onOrdersLoaded(ArrayList<Order> orders) { answer.set(orders); }
             public void onOrdersError(String error) { answer.set(error); }
@@ -204,7 +211,10 @@ public class PurchaseTest {
     @Test
     public void profileTapEditsAnAddressAndSwipeDeletesIt() throws Exception {
         signIn();
-        Act_addresses list = Robolectric.buildActivity(Act_addresses.class, new Intent().putExtra("fromProfile", true)).setup().get();
+        Act_home home = Robolectric.buildActivity(Act_home.class).setup().get();
+        home.findViewById(R.id.home_txt_addresses).performClick();
+        Act_addresses list = Robolectric.buildActivity(Act_addresses.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, list.findViewById(R.id.purchase_addresses_txt_continue).getVisibility());
         row(list, R.id.purchase_addresses_rview, 0).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(11, ((Address) edit.getSerializableExtra("editAddress")).getId());
