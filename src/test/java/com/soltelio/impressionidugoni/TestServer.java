@@ -3,12 +3,21 @@ package com.soltelio.impressionidugoni;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
+import com.soltelio.impressionidugoni.CC.AppUtils;
+import com.soltelio.impressionidugoni.Data.Cart;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import lib.core.app.network.listeners.AuthListener;
+import shop.client.core.api.AuthRepository;
 import standin.StandInServer;
 
 /**
@@ -41,5 +50,25 @@ public final class TestServer {
             shadowOf(Looper.getMainLooper()).idle();
             LockSupport.parkNanos(20_000_000);
         }
+    }
+
+    /** Signs the customer in as the login screen does: token, customer data stored, logged in. */
+    public static Cart signIn(String email, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> answer = new AtomicReference<>();
+        AuthRepository.login(app, app, new AuthRepository.AuthCallback() {
+            public void onAuthSuccess(String token) { answer.set(token); }
+            public void onAuthError(String error) { answer.set(error); }
+        }, email, password);
+        await(() -> answer.get() != null);
+        AppUtils.saveToken(app, (String) answer.getAndSet(null));
+        AuthRepository.fetchUserData(app, app, new AuthListener() {
+            public void onLoginSuccess(Cart user) { answer.set(user); }
+            public void onLoginError(String error) { answer.set(error); }
+        });
+        await(() -> answer.get() != null);
+        AppUtils.saveCart(app, (Cart) answer.get());
+        AppUtils.setLoggedIn(app);
+        return (Cart) answer.get();
     }
 }

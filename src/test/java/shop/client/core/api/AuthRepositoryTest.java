@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lib.core.app.network.listeners.AuthListener;
 import lib.shop.app.api.callbacks.AddressCallback;
 import shop.client.core.api.callbacks.OrdersCallback;
 import shop.client.core.api.callbacks.ProductsCallback;
@@ -74,17 +73,6 @@ public class AuthRepositoryTest {
         return next();
     }
 
-    private Cart signIn(String email, String password) {
-        AppUtils.saveToken(app, (String) login(email, password));
-        AppUtils.setLoggedIn(app);
-        AuthRepository.fetchUserData(app, app, new AuthListener() {
-            public void onLoginSuccess(Cart user) { answer.set(user); }
-            public void onLoginError(String error) { answer.set("error: " + error); }
-        });
-        AppUtils.saveCart(app, (Cart) next());
-        return AppUtils.getCart(app);
-    }
-
     private Object page(long collection, String cursor) {
         AuthRepository.loadProducts(app, app, new ProductsCallback() {
             public void onProductsLoaded(ArrayList<Product> products, String next) { answer.set(products == null ? "end" : new Object[]{products, next}); }
@@ -99,7 +87,7 @@ public class AuthRepositoryTest {
         assertEquals("registered", register("anna.bianchi@example.com"));
         assertEquals("error: Questa email è già registrata", register("Anna.Bianchi@example.com"));
 
-        Cart anna = signIn("anna.bianchi@example.com", "Segreta1");
+        Cart anna = TestServer.signIn("anna.bianchi@example.com", "Segreta1");
         assertEquals("Anna Bianchi", anna.getName());
         assertTrue(anna.getAddresses().isEmpty());
 
@@ -123,7 +111,7 @@ public class AuthRepositoryTest {
 
     @Test
     public void addressesKeepOneDefault() {
-        Cart mario = signIn("mario.rossi@example.com", "Password123");
+        Cart mario = TestServer.signIn("mario.rossi@example.com", "Password123");
         assertEquals(2, mario.getAddresses().size());
         AddressCallback saved = new AddressCallback() {
             public void onAddressSaved(Address address) { answer.set(address); }
@@ -149,7 +137,7 @@ public class AuthRepositoryTest {
 
     @Test
     public void checkoutIsPaidOnItsWebPageAndBecomesAnOrder() throws Exception {
-        Cart mario = signIn("mario.rossi@example.com", "Password123");
+        Cart mario = TestServer.signIn("mario.rossi@example.com", "Password123");
         AuthRepository.loadProduct(app, app, 102, new ProductCallback() {
             public void onProductLoaded(Product product) { answer.set(product); }
             public void onProductError(String error) { answer.set("error: " + error); }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltelio.impressionidugoni.CC.AppUtils;
-import com.soltelio.impressionidugoni.Data.Cart;
 import com.soltelio.impressionidugoni.R;
 import com.soltelio.impressionidugoni.TestServer;
 
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import lib.core.app.network.listeners.AuthListener;
 import shop.client.core.api.AuthRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,20 +49,6 @@ public class Act_ordersTest {
         return answer.getAndSet(null);
     }
 
-    /** Logs in and stores the token and the customer, as the login screen does. */
-    private void signIn(String email, String password) {
-        AuthRepository.login(app, app, new AuthRepository.AuthCallback() {
-            public void onAuthSuccess(String token) { answer.set(token); }
-            public void onAuthError(String error) { answer.set(error); }
-        }, email, password);
-        AppUtils.saveToken(app, (String) next());
-        AuthRepository.fetchUserData(app, app, new AuthListener() {
-            public void onLoginSuccess(Cart user) { answer.set(user); }
-            public void onLoginError(String error) { answer.set(error); }
-        });
-        AppUtils.saveCart(app, (Cart) next());
-    }
-
     /** The list's rows, laid out, once its adapter is set. */
     private RecyclerView list(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
@@ -81,7 +65,7 @@ public class Act_ordersTest {
 
     @Test
     public void customerSeesOrdersNewestFirstAndOpensOneOfThem() {
-        signIn("mario.rossi@example.com", "Password123");
+        TestServer.signIn("mario.rossi@example.com", "Password123");
         Act_orders orders = Robolectric.setupActivity(Act_orders.class);
         RecyclerView list = list(orders, R.id.orders_rview);
 
@@ -114,7 +98,7 @@ public class Act_ordersTest {
             public void onRegisterError(String error) { answer.set(error); }
         }, "anna.bianchi@example.com", "Segreta1", "Anna", "Bianchi");
         assertEquals("ok", next());
-        signIn("anna.bianchi@example.com", "Segreta1");
+        TestServer.signIn("anna.bianchi@example.com", "Segreta1");
         Act_orders orders = Robolectric.setupActivity(Act_orders.class);
         assertEquals(0, list(orders, R.id.orders_rview).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, orders.findViewById(R.id.orders_txt_no_elements).getVisibility());

@@ -23,7 +23,6 @@ import com.soltelio.impressionidugoni.CC.AppUtils;
 import com.soltelio.impressionidugoni.CC.CartUtils;
 import com.soltelio.impressionidugoni.CC.UiUtils;
 import com.soltelio.impressionidugoni.Data.Address;
-import com.soltelio.impressionidugoni.Data.Cart;
 import com.soltelio.impressionidugoni.Data.Order;
 import com.soltelio.impressionidugoni.Data.Shop.Product;
 import com.soltelio.impressionidugoni.R;
@@ -47,7 +46,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.core.app.network.listeners.AuthListener;
 import shop.client.core.api.AuthRepository;
 import shop.client.core.api.callbacks.OrdersCallback;
 import shop.client.data.api.callback.ProductCallback;
@@ -71,22 +69,6 @@ public class PurchaseTest {
     private Object next() {
         TestServer.await(() -> answer.get() != null);
         return answer.getAndSet(null);
-    }
-
-    /** Mario signed in, his data stored; answers the shop's customer data. */
-    private Cart signIn() {
-        AuthRepository.login(app, app, new AuthRepository.AuthCallback() {
-            public void onAuthSuccess(String token) { answer.set(token); }
-            public void onAuthError(String error) { answer.set(error); }
-        }, "mario.rossi@example.com", "Password123");
-        AppUtils.saveToken(app, (String) next());
-        AppUtils.setLoggedIn(app);
-        AuthRepository.fetchUserData(app, app, new AuthListener() {
-            public void onLoginSuccess(Cart user) { answer.set(user); }
-            public void onLoginError(String error) { answer.set(error); }
-        });
-        AppUtils.saveCart(app, (Cart) next());
-        return AppUtils.getCart(app);
     }
 
     /** The T-shirt: two units of its first variant (22.00), one of its second (26.00). */
@@ -134,7 +116,7 @@ public class PurchaseTest {
 
     @Test
     public void chosenAddressIsCheckedOutIntoTheCustomersOrder() throws Exception {
-        signIn();
+        TestServer.signIn("mario.rossi@example.com", "Password123");
         fillCart();
         Act_cart cart = Robolectric.buildActivity(Act_cart.class).setup().get();
         assertTrue(text(cart, R.id.cart_txt_address_txt).contains("Milano"));
@@ -182,7 +164,7 @@ public class PurchaseTest {
 
     @Test
     public void addressIsSavedOnlyWhenComplete() {
-        signIn();
+        TestServer.signIn("mario.rossi@example.com", "Password123");
         Act_add_address add = Robolectric.buildActivity(Act_add_address.class).setup().get();
         int[] fields = {R.id.add_address_edt_name, R.id.add_address_edt_surname, R.id.add_address_edt_address_1,
                 R.id.add_address_edt_city, R.id.add_address_edt_zip, R.id.add_address_edt_phone};
@@ -205,12 +187,12 @@ public class PurchaseTest {
         Address saved = (Address) shadowOf(add).getResultIntent().getSerializableExtra("address");
         assertEquals("BS", saved.getProvinceId());
         assertEquals(3, AppUtils.getCart(app).getAddresses().size());
-        assertEquals(3, signIn().getAddresses().size());
+        assertEquals(3, TestServer.signIn("mario.rossi@example.com", "Password123").getAddresses().size());
     }
 
     @Test
     public void profileTapEditsAnAddressAndSwipeDeletesIt() throws Exception {
-        signIn();
+        TestServer.signIn("mario.rossi@example.com", "Password123");
         Act_home home = Robolectric.buildActivity(Act_home.class).setup().get();
         home.findViewById(R.id.home_txt_addresses).performClick();
         Act_addresses list = Robolectric.buildActivity(Act_addresses.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -227,6 +209,6 @@ public class PurchaseTest {
                 .onSwiped(recycler.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
         TestServer.await(() -> recycler.getAdapter().getItemCount() == 1);
         assertEquals(1, AppUtils.getCart(app).getAddresses().size());
-        assertEquals(11, signIn().getAddresses().get(0).getId());
+        assertEquals(11, TestServer.signIn("mario.rossi@example.com", "Password123").getAddresses().get(0).getId());
     }
 }
