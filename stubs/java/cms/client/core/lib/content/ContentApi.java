@@ -79,7 +79,7 @@ public class ContentApi {
     }
 
     private static JSONObject fetch(String path) throws IOException, JSONException {
-        String base = System.getProperty("cms.url", "https://cms.impressionidugoni.example/api");
+        String base = System.getProperty("cms.url", "https://cms.example/api");
         HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
         try {
             int status = connection.getResponseCode();

@@ -85,7 +85,7 @@ public class Act_ordersTest {
         list = list(products, R.id.order_products_rview);
         assertEquals(2, list.getAdapter().getItemCount());
         row = list.getChildAt(1);
-        assertEquals("Maglietta Impressioni", text(row, R.id.item_order_product_txt_name));
+        assertEquals("Maglietta Logo", text(row, R.id.item_order_product_txt_name));
         assertEquals("S / Bianco / Corta", text(row, R.id.item_order_product_txt_variant));
         assertEquals("Quantità: 1", text(row, R.id.item_order_product_txt_quantity));
         assertEquals("22,00 €", text(row, R.id.item_order_product_txt_price).replace('\u00a0', ' '));

@@ -125,7 +125,7 @@ public class CatalogueTest {
         Act_product screen = Robolectric.buildActivity(Act_product.class,
                 new Intent().putExtra("product_id", 102L)).setup().get();
         TestServer.await(() -> screen.findViewById(R.id.product_layout).getVisibility() == View.VISIBLE);
-        assertEquals("Maglietta Impressioni", text(screen, R.id.product_txt_name));
+        assertEquals("Maglietta Logo", text(screen, R.id.product_txt_name));
         assertEquals("Cotone biologico, stampa serigrafica.", text(screen, R.id.product_txt_description));
         ViewGroup filters = screen.findViewById(R.id.product_layout_filters);
         View buy = screen.findViewById(R.id.product_layout_buy);
