@@ -27,10 +27,12 @@ import standin.StandInServer;
 public final class TestServer {
 
     private static StandInServer server;
+    private static final AtomicReference<Object> answer = new AtomicReference<>();
 
     /** Starts a stand-in with fresh seed state and sets storefront.url and cms.url to it. */
     public static StandInServer start() throws IOException {
         server = StandInServer.start(0);
+        answer.set(null);
         System.setProperty("storefront.url", server.getBaseUrl() + "/api/graphql");
         System.setProperty("cms.url", server.getBaseUrl() + "/cms");
         return server;
@@ -52,23 +54,32 @@ public final class TestServer {
         }
     }
 
+    /** Keeps an answer that a callback gives on a background thread, for next(). */
+    public static void answer(Object value) {
+        answer.set(value);
+    }
+
+    /** Waits for the next answer and takes it. */
+    public static Object next() {
+        await(() -> answer.get() != null);
+        return answer.getAndSet(null);
+    }
+
     /** Signs the customer in as the login screen does: token, customer data stored, logged in. */
     public static Cart signIn(String email, String password) {
         Application app = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> answer = new AtomicReference<>();
         AuthRepository.login(app, app, new AuthRepository.AuthCallback() {
             public void onAuthSuccess(String token) { answer.set(token); }
             public void onAuthError(String error) { answer.set(error); }
         }, email, password);
-        await(() -> answer.get() != null);
-        AppUtils.saveToken(app, (String) answer.getAndSet(null));
+        AppUtils.saveToken(app, (String) next());
         AuthRepository.fetchUserData(app, app, new AuthListener() {
             public void onLoginSuccess(Cart user) { answer.set(user); }
             public void onLoginError(String error) { answer.set(error); }
         });
-        await(() -> answer.get() != null);
-        AppUtils.saveCart(app, (Cart) answer.get());
+        Cart user = (Cart) next();
+        AppUtils.saveCart(app, user);
         AppUtils.setLoggedIn(app);
-        return (Cart) answer.get();
+        return user;
     }
 }

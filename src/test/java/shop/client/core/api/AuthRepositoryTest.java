@@ -28,7 +28,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
 
 import lib.shop.app.api.callbacks.AddressCallback;
 import shop.client.core.api.callbacks.OrdersCallback;
@@ -39,8 +38,6 @@ import shop.client.data.api.callback.ProductCallback;
 public class AuthRepositoryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The last answer: its value, or "error: " and the message. */
-    private final AtomicReference<Object> answer = new AtomicReference<>();
 
     @Before
     public void startShop() throws Exception {
@@ -52,33 +49,28 @@ public class AuthRepositoryTest {
         TestServer.stop();
     }
 
-    private Object next() {
-        TestServer.await(() -> answer.get() != null);
-        return answer.getAndSet(null);
-    }
-
     private Object login(String email, String password) {
         AuthRepository.login(app, app, new AuthRepository.AuthCallback() {
-            public void onAuthSuccess(String token) { answer.set(token); }
-            public void onAuthError(String error) { answer.set("error: " + error); }
+            public void onAuthSuccess(String token) { TestServer.answer(token); }
+            public void onAuthError(String error) { TestServer.answer("error: " + error); }
         }, email, password);
-        return next();
+        return TestServer.next();
     }
 
     private Object register(String email) {
         AuthRepository.register(app, app, new AuthRepository.RegisterCallback() {
-            public void onRegisterSuccess() { answer.set("registered"); }
-            public void onRegisterError(String error) { answer.set("error: " + error); }
+            public void onRegisterSuccess() { TestServer.answer("registered"); }
+            public void onRegisterError(String error) { TestServer.answer("error: " + error); }
         }, email, "Segreta1", "Anna", "Bianchi");
-        return next();
+        return TestServer.next();
     }
 
     private Object page(long collection, String cursor) {
         AuthRepository.loadProducts(app, app, new ProductsCallback() {
-            public void onProductsLoaded(ArrayList<Product> products, String next) { answer.set(products == null ? "end" : new Object[]{products, next}); }
-            public void onError(String error) { answer.set("error: " + error); }
+            public void onProductsLoaded(ArrayList<Product> products, String next) { TestServer.answer(products == null ? "end" : new Object[]{products, next}); }
+            public void onError(String error) { TestServer.answer("error: " + error); }
         }, collection, 20, cursor);
-        return next();
+        return TestServer.next();
     }
 
     @Test
@@ -114,12 +106,12 @@ public class AuthRepositoryTest {
         Cart mario = TestServer.signIn("mario.rossi@example.com", "Password123");
         assertEquals(2, mario.getAddresses().size());
         AddressCallback saved = new AddressCallback() {
-            public void onAddressSaved(Address address) { answer.set(address); }
-            public void onError(String error) { answer.set("error: " + error); }
+            public void onAddressSaved(Address address) { TestServer.answer(address); }
+            public void onError(String error) { TestServer.answer("error: " + error); }
         };
         AuthRepository.addAddress(app, app, "Mario", "Rossi", "030 123456", null, null, "Bergamo", "BG",
                 "Via XX Settembre 3", "", null, "Bergamo", "24122", saved);
-        Address added = (Address) next();
+        Address added = (Address) TestServer.next();
         assertEquals("BG", added.getProvinceId());
         AppUtils.addAddress(app, added);
         added.setDefault(true);
@@ -132,17 +124,17 @@ public class AuthRepositoryTest {
         AppUtils.saveToken(app, "scaduto");
         AuthRepository.updateAddress(app, app, added.getId(), "Mario", "Rossi", "030 123456", null, null, "Bergamo", "BG",
                 "Via XX Settembre 4", "", null, "Bergamo", "24122", saved);
-        assertEquals("error: Sessione scaduta, accedi di nuovo", next());
+        assertEquals("error: Sessione scaduta, accedi di nuovo", TestServer.next());
     }
 
     @Test
     public void checkoutIsPaidOnItsWebPageAndBecomesAnOrder() throws Exception {
         Cart mario = TestServer.signIn("mario.rossi@example.com", "Password123");
         AuthRepository.loadProduct(app, app, 102, new ProductCallback() {
-            public void onProductLoaded(Product product) { answer.set(product); }
-            public void onProductError(String error) { answer.set("error: " + error); }
+            public void onProductLoaded(Product product) { TestServer.answer(product); }
+            public void onProductError(String error) { TestServer.answer("error: " + error); }
         }, null);
-        Product shirt = (Product) next();
+        Product shirt = (Product) TestServer.next();
         assertEquals(3, shirt.getOptionGroups().size());
         CartUtils.clearCart(app, app);
         CartUtils.addToCart(app, app, shirt, shirt.getVariants().get(0));
@@ -153,10 +145,10 @@ public class AuthRepositoryTest {
         assertEquals(3, CartUtils.getCartCount(app));
 
         AuthRepository.checkout(app, app, new AuthRepository.CheckoutListener() {
-            public void onCheckoutReady(String id, String url) { answer.set(url); }
-            public void onCheckoutError(String error) { answer.set("error: " + error); }
+            public void onCheckoutReady(String id, String url) { TestServer.answer(url); }
+            public void onCheckoutError(String error) { TestServer.answer("error: " + error); }
         }, cart, mario.getAddresses().get(0), "Citofono Rossi");
-        String url = (String) next();
+        String url = (String) TestServer.next();
         assertTrue(url, url.startsWith(System.getProperty("storefront.url").replace("/api/graphql", "/checkouts/")));
         assertTrue(get(url).contains("Totale: 70,00 €"));
         HttpURLConnection pay = (HttpURLConnection) new URL(url + "/pay").openConnection();
@@ -164,10 +156,10 @@ public class AuthRepositoryTest {
         assertTrue(pay.getURL().toString().contains("thank_you"));
 
         AuthRepository.loadOrders(app, app, new OrdersCallback() {
-            public void onOrdersLoaded(ArrayList<Order> orders) { answer.set(orders); }
-            public void onOrdersError(String error) { answer.set("error: " + error); }
+            public void onOrdersLoaded(ArrayList<Order> orders) { TestServer.answer(orders); }
+            public void onOrdersError(String error) { TestServer.answer("error: " + error); }
         });
-        Order order = ((ArrayList<Order>) next()).get(0);
+        Order order = ((ArrayList<Order>) TestServer.next()).get(0);
         assertEquals(70.0, order.getTotal(), 0.001);
         assertEquals(2, order.getItems().get(0).getQuantity());
         assertFalse(order.getItems().get(1).getProduct().getTitle().isEmpty());

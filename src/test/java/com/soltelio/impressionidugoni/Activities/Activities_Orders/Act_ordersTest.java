@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import shop.client.core.api.AuthRepository;
 
@@ -32,7 +31,6 @@ import shop.client.core.api.AuthRepository;
 public class Act_ordersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AtomicReference<Object> answer = new AtomicReference<>();
 
     @Before
     public void startShop() throws Exception {
@@ -42,11 +40,6 @@ public class Act_ordersTest {
     @After
     public void stopShop() {
         TestServer.stop();
-    }
-
-    private Object next() {
-        TestServer.await(() -> answer.get() != null);
-        return answer.getAndSet(null);
     }
 
     /** The list's rows, laid out, once its adapter is set. */
@@ -94,10 +87,10 @@ public class Act_ordersTest {
     @Test
     public void newCustomerSeesEmptyLabelAndWithoutCustomerTheScreenCloses() {
         AuthRepository.register(app, app, new AuthRepository.RegisterCallback() {
-            public void onRegisterSuccess() { answer.set("ok"); }
-            public void onRegisterError(String error) { answer.set(error); }
+            public void onRegisterSuccess() { TestServer.answer("ok"); }
+            public void onRegisterError(String error) { TestServer.answer(error); }
         }, "anna.bianchi@example.com", "Segreta1", "Anna", "Bianchi");
-        assertEquals("ok", next());
+        assertEquals("ok", TestServer.next());
         TestServer.signIn("anna.bianchi@example.com", "Segreta1");
         Act_orders orders = Robolectric.setupActivity(Act_orders.class);
         assertEquals(0, list(orders, R.id.orders_rview).getAdapter().getItemCount());

@@ -42,7 +42,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,7 +53,6 @@ import shop.client.data.api.callback.ProductCallback;
 public class PurchaseTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AtomicReference<Object> answer = new AtomicReference<>();
 
     @Before
     public void startShop() throws Exception {
@@ -66,18 +64,13 @@ public class PurchaseTest {
         TestServer.stop();
     }
 
-    private Object next() {
-        TestServer.await(() -> answer.get() != null);
-        return answer.getAndSet(null);
-    }
-
     /** The T-shirt: two units of its first variant (22.00), one of its second (26.00). */
     private void fillCart() {
         AuthRepository.loadProduct(app, app, 102, new ProductCallback() {
-            public void onProductLoaded(Product product) { answer.set(product); }
-            public void onProductError(String error) { answer.set(error); }
+            public void onProductLoaded(Product product) { TestServer.answer(product); }
+            public void onProductError(String error) { TestServer.answer(error); }
         }, null);
-        Product shirt = (Product) next();
+        Product shirt = (Product) TestServer.next();
         CartUtils.addToCart(app, app, shirt, shirt.getVariants().get(0));
         CartUtils.addToCart(app, app, shirt, shirt.getVariants().get(1));
         CartUtils.addToCart(app, app, shirt, shirt.getVariants().get(0));
@@ -154,10 +147,10 @@ public class PurchaseTest {
         thanks.findViewById(R.id.congratulations_txt_home).performClick();
         assertEquals(Act_home.class.getName(), shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
         AuthRepository.loadOrders(app, app, new OrdersCallback() {
-            public void onOrdersLoaded(ArrayList<Order> orders) { answer.set(orders); }
-            public void onOrdersError(String error) { answer.set(error); }
+            public void onOrdersLoaded(ArrayList<Order> orders) { TestServer.answer(orders); }
+            public void onOrdersError(String error) { TestServer.answer(error); }
         });
-        ArrayList<?> orders = (ArrayList<?>) next();
+        ArrayList<?> orders = (ArrayList<?>) TestServer.next();
         assertEquals(3, orders.size());
         assertEquals(70.0, ((Order) orders.get(0)).getTotal(), 0.001);
     }
