@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.soltelio.impressionidugoni.CC.AppUtils;
 import com.soltelio.impressionidugoni.Data.Cart;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -21,27 +22,32 @@ import shop.client.core.api.AuthRepository;
 import standin.StandInServer;
 
 /**
- * For tests: a fresh shop stand-in on a free port that the app's settings point at, and a bounded
- * wait for answers that arrive on background threads.
+ * For tests: a fresh shop stand-in on a free port that the app's settings point at (as a JUnit
+ * rule or class rule), and a bounded wait for answers that arrive on background threads.
  */
-public final class TestServer {
+public final class TestServer extends ExternalResource {
 
     private static StandInServer server;
     private static final AtomicReference<Object> answer = new AtomicReference<>();
 
-    /** Starts a stand-in with fresh seed state and sets storefront.url and cms.url to it. */
-    public static StandInServer start() throws IOException {
+    /** Before each test (or class): a stand-in with fresh seed state; storefront.url and cms.url point at it. */
+    @Override
+    protected void before() throws IOException {
         server = StandInServer.start(0);
         answer.set(null);
         System.setProperty("storefront.url", server.getBaseUrl() + "/api/graphql");
         System.setProperty("cms.url", server.getBaseUrl() + "/cms");
-        return server;
     }
 
-    public static void stop() {
+    @Override
+    protected void after() {
         server.stop();
         System.clearProperty("storefront.url");
         System.clearProperty("cms.url");
+    }
+
+    public static String baseUrl() {
+        return server.getBaseUrl();
     }
 
     /** Idles the main looper until the condition holds; fails after about 10 s. */

@@ -16,8 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.soltelio.impressionidugoni.R;
 import com.soltelio.impressionidugoni.TestServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class Act_newsTest {
 
-    private static String base;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        base = TestServer.start().getBaseUrl();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+    @ClassRule
+    public static final TestServer shop = new TestServer();
 
     /** Opens the news by section_id and waits until the loading dialog is gone. */
     private static Act_news open(long id) {
@@ -71,7 +62,7 @@ public class Act_newsTest {
         activity.findViewById(R.id.news_img).performClick();
         Intent images = shadowOf(activity).getNextStartedActivity();
         assertEquals(Act_image_fullscreen.class.getName(), images.getComponent().getClassName());
-        assertEquals(Arrays.asList(base + "/images/news_estate_1.png", base + "/images/news_estate_2.png"),
+        assertEquals(Arrays.asList(TestServer.baseUrl() + "/images/news_estate_1.png", TestServer.baseUrl() + "/images/news_estate_2.png"),
                 images.getSerializableExtra("images"));
 
         Act_image_fullscreen viewer = Robolectric.buildActivity(Act_image_fullscreen.class,

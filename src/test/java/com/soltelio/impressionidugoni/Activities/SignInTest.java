@@ -28,8 +28,7 @@ import com.soltelio.impressionidugoni.Data.News;
 import com.soltelio.impressionidugoni.R;
 import com.soltelio.impressionidugoni.TestServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +41,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private static String base;
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        base = TestServer.start().getBaseUrl();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+    @ClassRule
+    public static final TestServer shop = new TestServer();
 
     /** Lets time pass until the activity finishes; answers the screen it opened. */
     private static Intent next(Activity activity) {
@@ -84,9 +75,9 @@ public class SignInTest {
         assertTrue(UiUtils.getPreferences(ctx).getBoolean("update_14_logout", false));
 
         assertEquals(Act_login.class.getName(), next(splash).getComponent().getClassName());
-        assertEquals(base + "/images/splash_login.png", AppUtils.getLoginImageUrl(ctx));
-        assertEquals(base + "/images/splash_registrazione.png", AppUtils.getRegisterImageUrl(ctx));
-        assertEquals(base + "/images/splash_placeholder.png", AppUtils.getPlaceholderImageUrl(ctx));
+        assertEquals(TestServer.baseUrl() + "/images/splash_login.png", AppUtils.getLoginImageUrl(ctx));
+        assertEquals(TestServer.baseUrl() + "/images/splash_registrazione.png", AppUtils.getRegisterImageUrl(ctx));
+        assertEquals(TestServer.baseUrl() + "/images/splash_placeholder.png", AppUtils.getPlaceholderImageUrl(ctx));
 
         Act_login login = login("mario.rossi@example.com", "Password123");
         assertEquals(Act_home.class.getName(), next(login).getComponent().getClassName());

@@ -17,8 +17,7 @@ import com.soltelio.impressionidugoni.Data.Order;
 import com.soltelio.impressionidugoni.Data.Shop.Product;
 import com.soltelio.impressionidugoni.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +38,8 @@ public class AuthRepositoryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startShop() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void stopShop() {
-        TestServer.stop();
-    }
+    @Rule
+    public final TestServer shop = new TestServer();
 
     private Object login(String email, String password) {
         AuthRepository.login(app, app, new AuthRepository.AuthCallback() {

@@ -16,8 +16,7 @@ import com.soltelio.impressionidugoni.CC.AppUtils;
 import com.soltelio.impressionidugoni.R;
 import com.soltelio.impressionidugoni.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +31,8 @@ public class Act_ordersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startShop() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void stopShop() {
-        TestServer.stop();
-    }
+    @Rule
+    public final TestServer shop = new TestServer();
 
     /** The list's rows, laid out, once its adapter is set. */
     private RecyclerView list(Activity activity, int id) {

@@ -25,8 +25,7 @@ import com.soltelio.impressionidugoni.R;
 import com.soltelio.impressionidugoni.TestServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +36,8 @@ import mumble.mburger.mbmessages.b_2.u;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+    @ClassRule
+    public static final TestServer shop = new TestServer();
 
     /** The next activity the given one starts, waiting for answers from the server. */
     private static Intent next(Activity activity, Class<?> expected) {

@@ -28,8 +28,7 @@ import com.soltelio.impressionidugoni.Data.Shop.Product;
 import com.soltelio.impressionidugoni.R;
 import com.soltelio.impressionidugoni.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,15 +53,8 @@ public class PurchaseTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startShop() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void stopShop() {
-        TestServer.stop();
-    }
+    @Rule
+    public final TestServer shop = new TestServer();
 
     /** The T-shirt: two units of its first variant (22.00), one of its second (26.00). */
     private void fillCart() {
