@@ -199,6 +199,7 @@ public class Device {
             if (!e.stopped) e.controller.pause().stop();
             e.controller.destroy();
             pages.keySet().removeIf(w -> w.getContext() == activity);
+            links.keySet().removeIf(w -> w.getContext() == activity);
         }
         if (stack.isEmpty()) {
             System.out.println("(the app is closed)");
