@@ -53,6 +53,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -277,7 +278,7 @@ public class Device {
                 u.deliver(w[1]);
                 break;
             default:
-                System.out.println("? tap ID|TEXT, type ID TEXT, item LIST N, swipe LIST N, back, up, wait S, link N|TEXT, message LINK, quit");
+                System.out.println("? tap ID [N]|TEXT, type ID TEXT, item LIST N, swipe LIST N, back, up, wait S, link N|TEXT, message LINK, quit");
         }
     }
 
@@ -296,21 +297,48 @@ public class Device {
     }
 
     private View find(String target) {
-        int id = top().getResources().getIdentifier(target, "id", top().getPackageName());
+        String[] w = target.split("\\s+");
+        int id = top().getResources().getIdentifier(w[0], "id", top().getPackageName());
+        if (w.length == 2 && id != 0 && w[1].matches("\\d+")) {
+            List<View> all = byId(root(), id, new ArrayList<>());
+            all.sort(Comparator.comparingInt((View v) -> onScreen(v)[1]).thenComparingInt(v -> onScreen(v)[0]));
+            int n = Integer.parseInt(w[1]);
+            if (n < all.size()) return all.get(n);
+            throw new IllegalArgumentException("no " + w[0] + " number " + n + " on screen");
+        }
+        id = top().getResources().getIdentifier(target, "id", top().getPackageName());
         View view = id != 0 ? root().findViewById(id) : null;
-        if (view == null) view = byText(root(), target);
+        if (view == null) view = byText(root(), target, true);
+        if (view == null) view = byText(root(), target, false);
         if (view == null) throw new IllegalArgumentException("nothing called " + target + " on screen");
         return view;
     }
 
-    private View byText(View view, String text) {
+    private static List<View> byId(View view, int id, List<View> found) {
+        if (!view.isShown()) return found;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) byId(((ViewGroup) view).getChildAt(i), id, found);
+        }
+        return found;
+    }
+
+    private static int[] onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at;
+    }
+
+    /** A shown view, not a field, whose text is the whole target (whole) or holds it, ignoring case. */
+    private View byText(View view, String text, boolean whole) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase().contains(text.toLowerCase())) {
-            return view;
+        if (view instanceof TextView && !(view instanceof EditText)) {
+            String shown = ((TextView) view).getText().toString();
+            if (whole ? shown.trim().equalsIgnoreCase(text) : shown.toLowerCase().contains(text.toLowerCase())) return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                View found = byText(((ViewGroup) view).getChildAt(i), text, whole);
                 if (found != null) return found;
             }
         }
