@@ -300,27 +300,18 @@ public class Device {
         String[] w = target.split("\\s+");
         int id = top().getResources().getIdentifier(w[0], "id", top().getPackageName());
         if (w.length == 2 && id != 0 && w[1].matches("\\d+")) {
-            List<View> all = byId(root(), id, new ArrayList<>());
+            List<View> all = find(View.class, root(), new ArrayList<>());
+            all.removeIf(v -> v.getId() != id || !v.isShown());
             all.sort(Comparator.comparingInt((View v) -> onScreen(v)[1]).thenComparingInt(v -> onScreen(v)[0]));
             int n = Integer.parseInt(w[1]);
             if (n < all.size()) return all.get(n);
             throw new IllegalArgumentException("no " + w[0] + " number " + n + " on screen");
         }
-        id = top().getResources().getIdentifier(target, "id", top().getPackageName());
-        View view = id != 0 ? root().findViewById(id) : null;
+        View view = id != 0 && w.length == 1 ? root().findViewById(id) : null;
         if (view == null) view = byText(root(), target, true);
         if (view == null) view = byText(root(), target, false);
         if (view == null) throw new IllegalArgumentException("nothing called " + target + " on screen");
         return view;
-    }
-
-    private static List<View> byId(View view, int id, List<View> found) {
-        if (!view.isShown()) return found;
-        if (view.getId() == id) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) byId(((ViewGroup) view).getChildAt(i), id, found);
-        }
-        return found;
     }
 
     private static int[] onScreen(View view) {
