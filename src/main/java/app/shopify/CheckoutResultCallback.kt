@@ -10,8 +10,8 @@ internal class CheckoutResultCallback(
 ) : (f_2<out q.wb>) -> Boolean {
 
     /**
-     * The callback's Boolean is what post returns in the replying branches, and for a q.s0 update
-     * whether its f() is non-null.
+     * The callback's Boolean is what post returns; a q.s0 update replies whether its f() is
+     * non-null.
      */
     override fun invoke(outcome: f_2<out q.wb>): Boolean =
         when (outcome) {
@@ -28,8 +28,9 @@ internal class CheckoutResultCallback(
                     // A null update and a null d() both answer false.
                     checkoutUpdate == null -> plugin.mainHandler.post { replyDisabled(result) }
                     checkoutUpdate.d() == null -> plugin.mainHandler.post { replyFalse(result) }
-                    checkoutUpdate.d() is q.s0 ->
-                        (checkoutUpdate.d() as q.s0).f() != null
+                    checkoutUpdate.d() is q.s0 -> plugin.mainHandler.post {
+                        result.success((checkoutUpdate.d() as q.s0).f() != null)
+                    }
 
                     else -> plugin.mainHandler.post { replyFalse(result) }
                 }

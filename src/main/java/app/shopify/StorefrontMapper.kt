@@ -259,7 +259,7 @@ class StorefrontMapper {
                 val variantImage =
                     if (lineItem.e()?.d()?.c() != null) lineItem.e()
                         ?.d()?.c().toString()
-                    else if (lineItem.e()?.g()?.d()?.a()?.first() != null) lineItem.e()?.g()?.d()?.a()
+                    else if (lineItem.e()?.g()?.d()?.a()?.firstOrNull() != null) lineItem.e()?.g()?.d()?.a()
                         ?.first()?.a()?.c().toString()
                     else ""
 
