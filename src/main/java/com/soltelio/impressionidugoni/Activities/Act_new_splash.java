@@ -35,6 +35,8 @@ public class Act_new_splash extends AppCompatActivity implements ContentListener
      */
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 2404;
 
+    private Handler handler;
+
     /**
      * Runs the one-time resets before any content request, which only starts in onResume.
      */
@@ -75,8 +77,9 @@ public class Act_new_splash extends AppCompatActivity implements ContentListener
 
         // Aggiornamento al nuovo sistema di token
         if(!UiUtils.getPreferences(getApplicationContext()).getBoolean("new_sdk_delete_token", false)) {
-            // Clears stored tokens whenever "new_sdk_delete_token" is absent or false.
+            // Clears stored tokens once: the flag then keeps them on later starts.
             TokenStore.clear(getApplicationContext());
+            UiUtils.getEditor(getApplicationContext()).putBoolean("new_sdk_delete_token", true).apply();
         }
     }
 
@@ -90,6 +93,13 @@ public class Act_new_splash extends AppCompatActivity implements ContentListener
             ContentApi.Companion.loadContentList(getApplicationContext(), 435, null, true, true, this);
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed or recreated before the delay ends opens nothing.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -115,8 +125,10 @@ public class Act_new_splash extends AppCompatActivity implements ContentListener
      */
     public void scheduleNavigation(){
         // The no-argument Handler binds to the calling thread's looper, so navigation runs on the
-        // main thread 1500 ms after each call.
-        Handler handler = new Handler();
+        // main thread 1500 ms after the first call; later calls (from later resumes, or answers
+        // that come after the screen is gone) add nothing.
+        if (handler != null || isDestroyed()) return;
+        handler = new Handler();
         handler.postDelayed(() -> {
             routeToNextScreen();
         }, 1500);

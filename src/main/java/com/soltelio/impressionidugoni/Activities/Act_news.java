@@ -197,10 +197,11 @@ public class Act_news extends AppCompatActivity {
         // Data di pubblicazione
         dateView.setText(df.format(news.getAvailable_at()));
 
-        // Immagine con Glide
-        Glide.with(this)
-                .load(news.getImages().getFirstValue().getUrl())
-                .into(imageView);
+        // Immagine con Glide, se la news ne ha
+        if(news.getImages() != null && news.getImages().getValues() != null && !news.getImages().getValues().isEmpty())
+            Glide.with(this)
+                    .load(news.getImages().getFirstValue().getUrl())
+                    .into(imageView);
 
         // Nasconde il link in caso sia nullo o vuoto
         if(news.getLink() == null)

@@ -82,6 +82,15 @@ public class Act_webview extends AppCompatActivity {
     }
 
     /**
+     * Keeps the page in the bundle, for the restoreState in onCreate after a recreation
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
+    }
+
+    /**
      * Reimposta l'animazione sulla chiusura della activity: da destra verso sinistra (swipe to back)
      */
     @Override

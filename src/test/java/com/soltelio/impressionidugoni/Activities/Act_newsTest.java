@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.soltelio.impressionidugoni.Data.News;
 import com.soltelio.impressionidugoni.R;
 import com.soltelio.impressionidugoni.TestServer;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class Act_newsTest {
@@ -75,11 +77,16 @@ public class Act_newsTest {
     }
 
     @Test
-    public void newsWithoutLinkHidesTheLinkRow() {
+    public void newsWithoutLinkOrImagesShowsTheRest() {
         Act_news activity = open(4363);
 
         assertEquals("Spedizione gratuita", text(activity, R.id.news_txt_title));
         assertEquals(View.GONE, activity.findViewById(R.id.news_layout_link).getVisibility());
+
+        News plain = new News("Solo testo", "Nessuna immagine", null, new Date(0), null);
+        activity = Robolectric.buildActivity(Act_news.class, new Intent().putExtra("news", plain)).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.news_layout).getVisibility());
+        assertEquals("Solo testo", text(activity, R.id.news_txt_title));
     }
 
     @Test

@@ -47,6 +47,13 @@ public class Act_settingsTest {
         assertEquals("http://shop.example/page", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Pagina", ((TextView) activity.findViewById(R.id.webview_toolbar_txt)).getText().toString());
 
+        // Once the page is in the history, a recreation (a rotation, say) shows it again.
+        shadowOf(webView).pushEntryToHistory("http://shop.example/page");
+        controller.recreate();
+        activity = controller.get();
+        webView = activity.findViewById(R.id.webview_webview);
+        assertEquals("http://shop.example/page", webView.getUrl());
+
         shadowOf(webView).setCanGoBack(true);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());

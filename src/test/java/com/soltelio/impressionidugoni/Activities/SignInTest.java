@@ -34,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -84,10 +86,12 @@ public class SignInTest {
         assertTrue(AppUtils.isLoggedIn(ctx));
         assertEquals("mario.rossi@example.com", AppUtils.getCart(ctx).getEmail());
 
-        // A second start keeps the session: no reset again.
+        // A second start keeps the session and the CMS token: no reset again.
+        ctx.getSharedPreferences("cms_sdk", Context.MODE_PRIVATE).edit().putString("token", "cms").apply();
         splash = Robolectric.buildActivity(Act_new_splash.class).setup().get();
         assertEquals(Act_home.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(AppUtils.isLoggedIn(ctx));
+        assertEquals("cms", ctx.getSharedPreferences("cms_sdk", Context.MODE_PRIVATE).getString("token", null));
     }
 
     @Test
@@ -145,10 +149,9 @@ public class SignInTest {
         // Nothing was sent before: the same email registers now.
         ((SwitchCompat) register.findViewById(R.id.register_switch_terms_conditions)).setChecked(true);
         register.findViewById(R.id.register_btn_register).performClick();
-        TestServer.await(() -> AppUtils.isLoggedIn(ctx));
-        assertNull(AppUtils.getToken(ctx));
         Intent home = next(register);
         assertEquals(Act_home.class.getName(), home.getComponent().getClassName());
+        assertTrue(AppUtils.isLoggedIn(ctx));
         assertNotNull(AppUtils.getToken(ctx));
         assertNull(AppUtils.getCart(ctx));
 
@@ -164,5 +167,42 @@ public class SignInTest {
 
         activity.findViewById(R.id.home_txt_settings).performClick();
         assertEquals(Act_settings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A register screen with the whole form filled in, the register button tapped. */
+    private static ActivityController<Act_register> registered(String email) {
+        ActivityController<Act_register> controller = Robolectric.buildActivity(Act_register.class).setup();
+        Act_register register = controller.get();
+        type(register, R.id.register_edt_first_name, "Luca");
+        type(register, R.id.register_edt_last_name, "Verdi");
+        type(register, R.id.register_edt_email, email);
+        type(register, R.id.register_edt_password, "Segreta99");
+        type(register, R.id.register_edt_confirm_password, "Segreta99");
+        ((SwitchCompat) register.findViewById(R.id.register_switch_privacy_policy)).setChecked(true);
+        ((SwitchCompat) register.findViewById(R.id.register_switch_terms_conditions)).setChecked(true);
+        register.findViewById(R.id.register_btn_register).performClick();
+        return controller;
+    }
+
+    @Test
+    public void registrationWithoutItsLoginStaysLoggedOut() {
+        // The password changed during the wait: the login that follows fails.
+        Act_register register = registered("luca.verdi@example.com").get();
+        type(register, R.id.register_edt_password, "Cambiata1");
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "Email o password non corretti".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertFalse(AppUtils.isLoggedIn(ctx));
+
+        // The screen is closed before the login: nothing logs in later.
+        ActivityController<Act_register> closed = registered("luca.neri@example.com");
+        closed.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(20_000_000);
+        }
+        assertFalse(AppUtils.isLoggedIn(ctx));
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 }

@@ -60,6 +60,8 @@ public class Act_register extends AppCompatActivity implements View.OnClickListe
     private AppCompatTextView termsText;
     private AppCompatTextView privacyPolicyText;
 
+    private final Handler handler = new Handler();
+
     /* FUNCTIONS SECTION */
     private void autoLogin() {
         // Make the request to the server
@@ -85,10 +87,11 @@ public class Act_register extends AppCompatActivity implements View.OnClickListe
                 });
             }
 
-            // Saves the token, then opens home. finish() plays the slide-down exit, and the dialog
-            // is dismissed last.
+            // Saves the token and marks the app logged in, then opens home. finish() plays the
+            // slide-down exit, and the dialog is dismissed last.
             private void saveSessionAndOpenHome(String token) {
                 AppUtils.saveToken(getApplicationContext(), token);
+                AppUtils.setLoggedIn(getApplicationContext());
                 // Start the home activity
                 Intent intent = new Intent(getApplicationContext(), Act_home.class);
                 startActivity(intent);
@@ -106,8 +109,7 @@ public class Act_register extends AppCompatActivity implements View.OnClickListe
     // Function to execute after the registration
     @Override
     public void onRegisterSuccess() {
-        // The registration callbacks switch to the UI thread. scheduleAutoLogin relies on this,
-        // because its Handler binds to the calling thread's looper.
+        // The registration callbacks switch to the UI thread.
         runOnUiThread(this::onRegisterComplete);
     }
 
@@ -117,10 +119,9 @@ public class Act_register extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Marks the app logged in right away, before the automatic login has produced a token.
+     * The app shows as logged in only once the automatic login has saved a token.
      */
     private void onRegisterComplete() {
-        AppUtils.setLoggedIn(getApplicationContext());
         scheduleAutoLogin();
     }
 
@@ -198,9 +199,16 @@ public class Act_register extends AppCompatActivity implements View.OnClickListe
     }
 
     public void scheduleAutoLogin() {
-        Handler handler = new Handler();
         // 4000 ms puts a four-second wait between the registration response and the login request.
-        handler.postDelayed(this::autoLogin, 4000);
+        // A screen already gone does not log in.
+        if (!isDestroyed()) handler.postDelayed(this::autoLogin, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed or recreated during the wait does not log in.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // Function to execute every time an user clicks on a UI button

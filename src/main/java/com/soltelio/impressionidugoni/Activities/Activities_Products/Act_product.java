@@ -250,6 +250,7 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
                     // fed to the gallery pager.
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     galleryPager.onTouchEvent(motionEvent);
+                    motionEvent.recycle();
                 }catch (Exception e){
 
                 }

@@ -115,6 +115,8 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
         runOnUiThread(() -> {
         if(isFinishing()) return;
         UiUtils.showErrorAlert(this,error);
+        // A failed next page may be asked for again by the next scroll.
+        loadingMore = false;
         AppUtils.setLoadingMoreVisible(Act_products.this,false,loadingMoreLayout);
         loadingDialog.dismiss();
         });
@@ -283,10 +285,10 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
                     recyclerView.getAdapter().notifyDataSetChanged();
                     AppUtils.setLoadingMoreVisible(Act_products.this,false,loadingMoreLayout);
                 } else {
-                    // The first load replaces the list. A null result ends paging, and
-                    // bindCategory then sets no adapter.
+                    // The first load replaces the list. A null result or a short page ends
+                    // paging, and after a null result bindCategory sets no adapter.
                     products = inputProducts;
-                    if(products == null) {
+                    if(products == null || products.size() < pageSize) {
                         endReached = true;
                     }
                     bindCategory();

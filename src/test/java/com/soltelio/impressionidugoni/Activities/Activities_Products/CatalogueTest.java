@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltelio.impressionidugoni.Activities.Act_home;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import mumble.mburger.mbmessages.b_2.u;
 
@@ -60,7 +62,13 @@ public class CatalogueTest {
         RecyclerView rows = subcategories.findViewById(R.id.subcategory_rview);
         TestServer.await(() -> rows.findViewHolderForAdapterPosition(0) != null);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("Paesaggi", ((Category) next(subcategories, Act_products.class).getSerializableExtra("category")).getName());
+        Intent landscapes = next(subcategories, Act_products.class);
+        assertEquals("Paesaggi", ((Category) landscapes.getSerializableExtra("category")).getName());
+        // a short first page is the only one: nothing more is asked for
+        Act_products few = Robolectric.buildActivity(Act_products.class, landscapes).setup().get();
+        RecyclerView fewCells = few.findViewById(R.id.products_rview);
+        TestServer.await(() -> fewCells.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(View.GONE, few.findViewById(R.id.pbar_loading_more).getVisibility());
 
         u.deliver("Collection_3");
         Intent cartoleria = next(subcategories, Act_products.class);
@@ -76,6 +84,15 @@ public class CatalogueTest {
         assertEquals("Cartolina 1", ((TextView) first.findViewById(R.id.item_product_txt_name)).getText().toString());
         assertEquals(UiUtils.formatPrice(2.5), ((TextView) first.findViewById(R.id.item_product_txt_price)).getText().toString());
 
+        // a next page that fails shows the error, and a later scroll asks for it again
+        String storefront = System.getProperty("storefront.url");
+        System.setProperty("storefront.url", "http://127.0.0.1:1/api/graphql");
+        cells.scrollToPosition(20);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        System.setProperty("storefront.url", storefront);
+        cells.scrollToPosition(1);
+        TestServer.await(() -> cells.findViewHolderForAdapterPosition(1) != null);
         cells.scrollToPosition(20);
         TestServer.await(() -> cells.getAdapter().getItemCount() == 24);
         assertEquals(View.GONE, loadingMore.getVisibility());
