@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -48,12 +49,17 @@ public class SignInTest {
     @ClassRule
     public static final TestServer shop = new TestServer();
 
-    /** Lets time pass until the activity finishes; answers the screen it opened. */
-    private static Intent next(Activity activity) {
+    /** Lets time pass until the condition holds. */
+    private static void later(BooleanSupplier condition) {
         TestServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return activity.isFinishing();
+            return condition.getAsBoolean();
         });
+    }
+
+    /** Lets time pass until the activity finishes; answers the screen it opened. */
+    private static Intent next(Activity activity) {
+        later(activity::isFinishing);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -189,10 +195,7 @@ public class SignInTest {
         // The password changed during the wait: the login that follows fails.
         Act_register register = registered("luca.verdi@example.com").get();
         type(register, R.id.register_edt_password, "Cambiata1");
-        TestServer.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return "Email o password non corretti".equals(ShadowToast.getTextOfLatestToast());
-        });
+        later(() -> "Email o password non corretti".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppUtils.isLoggedIn(ctx));
 
         // The screen is closed before the login: nothing logs in later.
