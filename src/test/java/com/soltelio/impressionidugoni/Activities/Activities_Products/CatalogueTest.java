@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nex3z.notificationbadge.NotificationBadge;
 import com.soltelio.impressionidugoni.Activities.Act_home;
 import com.soltelio.impressionidugoni.Activities.Activities_Auth.Act_login;
 import com.soltelio.impressionidugoni.CC.AppUtils;
@@ -153,7 +154,7 @@ public class CatalogueTest {
         AppUtils.saveToken(screen, "token");
         AppUtils.setLoggedIn(screen);
         buy.performClick();
-        assertEquals("1", text(screen, R.id.product_cart_badge));
+        assertEquals("1", ((NotificationBadge) screen.findViewById(R.id.product_cart_badge)).getTextView().getText().toString());
 
         pick(filters, 0, 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.product_txt_sold_out).getVisibility());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nex3z.notificationbadge.NotificationBadge;
 import com.soltelio.impressionidugoni.Activities.Act_congratulations;
 import com.soltelio.impressionidugoni.Activities.Act_home;
 import com.soltelio.impressionidugoni.CC.AppUtils;
@@ -82,7 +83,7 @@ public class PurchaseTest {
     public void cartTotalsFollowItsLines() {
         fillCart();
         Act_home home = Robolectric.buildActivity(Act_home.class).setup().get();
-        assertEquals("3", text(home, R.id.home_badge_cart));
+        assertEquals("3", ((NotificationBadge) home.findViewById(R.id.home_badge_cart)).getTextView().getText().toString());
         home.findViewById(R.id.home_txt_cart).performClick();
         Act_cart cart = Robolectric.buildActivity(Act_cart.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Subtotale (3 articoli)", text(cart, R.id.cart_txt_price_txt));
