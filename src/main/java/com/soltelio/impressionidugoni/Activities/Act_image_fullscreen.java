@@ -26,7 +26,7 @@ public class Act_image_fullscreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_image_fullscreen);
 
-        ViewPagerFixed pager = (ViewPagerFixed) findViewById(R.id.image_fullscreen_pager);
+        ViewPagerFixed pager = findViewById(R.id.image_fullscreen_pager);
         pager.setAdapter(new ImagePagerAdapter((List<?>) getIntent().getSerializableExtra("images")));
         pager.setCurrentItem(getIntent().getIntExtra("curPos", 0));
 

@@ -185,11 +185,11 @@ public class Act_new_splash extends AppCompatActivity implements ContentListener
         // Only the first item is read. Each image is stored only when its field has at least one
         // value; otherwise the previously stored image stays.
         if(result.getItems() != null && !result.getItems().isEmpty()){
-            ContentItem splash = (ContentItem) result.getItems().get(0);
+            ContentItem splash = result.getItems().get(0);
 
-            ContentField login = (ContentField) splash.getFields().get("login");
-            ContentField subscribe = (ContentField) splash.getFields().get("registrazione");
-            ContentField placeholder = (ContentField) splash.getFields().get("placeholder");
+            ContentField login = splash.getFields().get("login");
+            ContentField subscribe = splash.getFields().get("registrazione");
+            ContentField placeholder = splash.getFields().get("placeholder");
 
             // Imposta l'immagine del login
             if(login.getValues() != null && !login.getValues().isEmpty()) {

@@ -71,16 +71,16 @@ public class Act_news extends AppCompatActivity {
 
         setContentView(R.layout.act_news);
 
-        toolbar = (Toolbar) findViewById(R.id.news_toolbar);
+        toolbar = findViewById(R.id.news_toolbar);
 
-        contentLayout = (RelativeLayout) findViewById(R.id.news_layout);
-        imageLayout = (RelativeLayout) findViewById(R.id.news_img_layout);
-        imageView = (ImageView) findViewById(R.id.news_img);
-        NotifyingScrollView scrollView = (NotifyingScrollView) findViewById(R.id.news_sview);
-        titleView = (AppCompatTextView) findViewById(R.id.news_txt_title);
-        dateView = (AppCompatTextView) findViewById(R.id.news_txt_date);
-        bodyView = (AppCompatTextView) findViewById(R.id.news_txt_content);
-        linkLayout = (LinearLayout) findViewById(R.id.news_layout_link);
+        contentLayout = findViewById(R.id.news_layout);
+        imageLayout = findViewById(R.id.news_img_layout);
+        imageView = findViewById(R.id.news_img);
+        NotifyingScrollView scrollView = findViewById(R.id.news_sview);
+        titleView = findViewById(R.id.news_txt_title);
+        dateView = findViewById(R.id.news_txt_date);
+        bodyView = findViewById(R.id.news_txt_content);
+        linkLayout = findViewById(R.id.news_layout_link);
 
         // Imposta la posizione della toolbar in caso di utilizzo della navigation bar trasparente nei dispositivi Android
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

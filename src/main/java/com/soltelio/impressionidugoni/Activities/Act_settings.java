@@ -25,9 +25,9 @@ public class Act_settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_settings);
 
-        toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
-        termsView = (AppCompatTextView) findViewById(R.id.settings_txt_terms_conditions);
-        privacyView = (AppCompatTextView) findViewById(R.id.settings_txt_privacy);
+        toolbar = findViewById(R.id.settings_toolbar);
+        termsView = findViewById(R.id.settings_txt_terms_conditions);
+        privacyView = findViewById(R.id.settings_txt_privacy);
 
         termsView.setOnClickListener(new View.OnClickListener() {
             @Override

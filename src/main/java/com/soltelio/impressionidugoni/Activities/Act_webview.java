@@ -37,10 +37,10 @@ public class Act_webview extends AppCompatActivity {
 
         setContentView(R.layout.act_webview);
 
-        toolbar = (Toolbar) findViewById(R.id.webview_toolbar);
-        webView = (WebView) findViewById(R.id.webview_webview);
-        loader = (ProgressWheel) findViewById(R.id.webview_loader);
-        titleView = (AppCompatTextView) findViewById(R.id.webview_toolbar_txt);
+        toolbar = findViewById(R.id.webview_toolbar);
+        webView = findViewById(R.id.webview_webview);
+        loader = findViewById(R.id.webview_loader);
+        titleView = findViewById(R.id.webview_toolbar_txt);
 
         // Impostazioni WebView
         webView.getSettings().setJavaScriptEnabled(true);

@@ -166,31 +166,31 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
         category = (Category) getIntent().getSerializableExtra("category");
         setContentView(R.layout.act_product);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.product_coord_layout);
-        toolbar = (Toolbar) findViewById(R.id.product_toolbar);
-        scrollView = (NotifyingScrollView) findViewById(R.id.product_sview);
-        productLayout = (RelativeLayout) findViewById(R.id.product_layout);
-        cartLayout = (RelativeLayout) findViewById(R.id.product_layout_cart);
-        imageLayout = (RelativeLayout) findViewById(R.id.product_layout_img);
-        imageInsideLayout = (RelativeLayout) findViewById(R.id.product_layout_img_inside);
-        cartBadge = (NotificationBadge) findViewById(R.id.product_cart_badge);
-        galleryPager = (ViewPagerFixed) findViewById(R.id.product_pager_gallery);
-        pagerIndicator = (PageIndicatorView) findViewById(R.id.product_pager_indicator);
-        categoryText = (AppCompatTextView) findViewById(R.id.product_txt_category);
-        nameText = (AppCompatTextView) findViewById(R.id.product_txt_name);
-        descriptionText = (AppCompatTextView) findViewById(R.id.product_txt_description);
-        filtersLayout = (LinearLayout) findViewById(R.id.product_layout_filters);
-        buyLayout = (LinearLayout) findViewById(R.id.product_layout_buy);
-        buyForText = (AppCompatTextView) findViewById(R.id.product_txt_buy_for);
-        buyInsteadText = (AppCompatTextView) findViewById(R.id.product_txt_buy_instead);
-        firstVariantText = (AppCompatTextView) findViewById(R.id.product_txt_buy_instead_first_variant);
-        soldOutText = (AppCompatTextView) findViewById(R.id.product_txt_sold_out);
+        coordinatorLayout = findViewById(R.id.product_coord_layout);
+        toolbar = findViewById(R.id.product_toolbar);
+        scrollView = findViewById(R.id.product_sview);
+        productLayout = findViewById(R.id.product_layout);
+        cartLayout = findViewById(R.id.product_layout_cart);
+        imageLayout = findViewById(R.id.product_layout_img);
+        imageInsideLayout = findViewById(R.id.product_layout_img_inside);
+        cartBadge = findViewById(R.id.product_cart_badge);
+        galleryPager = findViewById(R.id.product_pager_gallery);
+        pagerIndicator = findViewById(R.id.product_pager_indicator);
+        categoryText = findViewById(R.id.product_txt_category);
+        nameText = findViewById(R.id.product_txt_name);
+        descriptionText = findViewById(R.id.product_txt_description);
+        filtersLayout = findViewById(R.id.product_layout_filters);
+        buyLayout = findViewById(R.id.product_layout_buy);
+        buyForText = findViewById(R.id.product_txt_buy_for);
+        buyInsteadText = findViewById(R.id.product_txt_buy_instead);
+        firstVariantText = findViewById(R.id.product_txt_buy_instead_first_variant);
+        soldOutText = findViewById(R.id.product_txt_sold_out);
 
-        imageSpace = (View) findViewById(R.id.product_img_space);
-        toolbarPadding = (View) findViewById(R.id.product_toolbar_padding);
+        imageSpace = findViewById(R.id.product_img_space);
+        toolbarPadding = findViewById(R.id.product_toolbar_padding);
 
-        wishlistImage = (AppCompatImageView)findViewById(R.id.product_img_wishlist);
-        wishlistBang = (SmallBangView)findViewById(R.id.product_img_wishlist_bang);
+        wishlistImage = findViewById(R.id.product_img_wishlist);
+        wishlistBang = findViewById(R.id.product_img_wishlist_bang);
 
         // The image area is 55% of the screen height. parallaxFactor is about -0.59 of that
         // height, so the image rises more slowly than the content scrolls over it.
@@ -361,7 +361,7 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
             filterGroups = new ArrayList<>();
 
             for(int j=0;j<product.getOptionGroups().size();j++){
-                filterGroups.add(new FilterGroup((OptionGroup) product.getOptionGroups().get(j)));
+                filterGroups.add(new FilterGroup(product.getOptionGroups().get(j)));
             }
 
             // Sizes follow the screen width. Example: 1080 px gives a 200 px row and 144 px items.
@@ -378,8 +378,8 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
                 OptionGroup optionGroup = filterGroup.getOptionGroup();
 
                 View filterView = getLayoutInflater().inflate(R.layout.layout_filter,null);
-                AppCompatTextView filterTitle = (AppCompatTextView) filterView.findViewById(R.id.filter_txt_title);
-                LinearLayout filterItemsContainer = (LinearLayout) filterView.findViewById(R.id.filter_layout_container);
+                AppCompatTextView filterTitle = filterView.findViewById(R.id.filter_txt_title);
+                LinearLayout filterItemsContainer = filterView.findViewById(R.id.filter_layout_container);
                 filterTitle.setText(optionGroup.getName());
 
                 FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,filterLayoutHeight);
@@ -402,9 +402,9 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
                 lParams.gravity = Gravity.CENTER_VERTICAL;
                 for(int k=0;k<optionGroup.getValues().size();k++){
 
-                    String optionValue = (String) optionGroup.getValues().get(k);
+                    String optionValue = optionGroup.getValues().get(k);
                     View filterItemView = getLayoutInflater().inflate(R.layout.item_filter_text,null);
-                    AppCompatTextView textTxt = (AppCompatTextView)filterItemView.findViewById(R.id.item_filter_text_txt);
+                    AppCompatTextView textTxt = filterItemView.findViewById(R.id.item_filter_text_txt);
                     textTxt.setText(optionValue);
 
                     // Minimum width equals the item height, so one-letter values still get a
@@ -436,7 +436,7 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
         }else{
             filtersLayout.setVisibility(View.GONE);
 
-            variant = (ProductVariant) product.getVariants().get(0);
+            variant = product.getVariants().get(0);
             updatePrices();
         }
     }
@@ -486,7 +486,7 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
 
         }else{
             // This local shadows the field, so the field stays null.
-            ProductVariant variant = (ProductVariant) product.getVariants().get(0);
+            ProductVariant variant = product.getVariants().get(0);
             buyForText.setText(UiUtils.formatPrice(variant.getPrice()));
             buyForText.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.regular));
             // The strike-through flag is ORed in so the other paint flags are kept. It is set even
@@ -556,7 +556,7 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
      */
     public void onFilterSelected(FilterGroup filterGroup, FilterItem filterItem) {
         for(int i=0;i<filterGroup.getItems().size();i++){
-            FilterItem fItem = (FilterItem) filterGroup.getItems().get(i);
+            FilterItem fItem = filterGroup.getItems().get(i);
             if(fItem.isSelected()){
                 fItem.setSelected(false);
                 AppUtils.removeFilter(getApplicationContext(),fItem.getStorageKey(),true);
@@ -591,7 +591,7 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
         // every group has a value, the unset slots are null and equals fails. If nothing matches,
         // variant keeps its previous value. getOptionN() must be non-null for the compared slots.
         for(int i=0;i<product.getVariants().size() && !found;i++){
-            ProductVariant productVariant = (ProductVariant) product.getVariants().get(i);
+            ProductVariant productVariant = product.getVariants().get(i);
             switch (product.getOptionGroups().size()){
                 case 1:
                     // A group count outside 1 to 3 matches no variant.
