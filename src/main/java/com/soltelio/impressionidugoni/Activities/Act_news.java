@@ -2,6 +2,7 @@ package com.soltelio.impressionidugoni.Activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class Act_news extends AppCompatActivity {
                 // Reachable only once bindNews has run, because the content layout stays invisible
                 // until then; news is therefore set here.
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                builder.setToolbarColor(-1);
+                builder.setToolbarColor(Color.WHITE);
                 builder.addDefaultShareMenuItem();
                 builder.setShowTitle(true);
                 CustomTabsIntent customTabsIntent = builder.build();

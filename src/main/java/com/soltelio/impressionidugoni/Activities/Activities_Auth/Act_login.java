@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
@@ -158,14 +159,13 @@ public class Act_login extends AppCompatActivity implements View.OnClickListener
             // field's typeface, so the font is applied again in both branches.
             if (passwordVisible) {
                 passwordVisible = false;
-                // 0x81 is TYPE_CLASS_TEXT (0x01) combined with TYPE_TEXT_VARIATION_PASSWORD
-                // (0x80), which masks the characters. The plain 0x01 below shows them.
-                passwordField.setInputType(0x00000081);
+                // The password variation masks the characters; plain text below shows them.
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordField.setTypeface(ResourcesCompat.getFont(this, R.font.regular));
                 showPasswordText.setText(R.string.show);
             } else {
                 passwordVisible = true;
-                passwordField.setInputType(0x00000001);
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT);
                 passwordField.setTypeface(ResourcesCompat.getFont(this, R.font.regular));
                 showPasswordText.setText(R.string.hide);
             }
@@ -213,10 +213,8 @@ public class Act_login extends AppCompatActivity implements View.OnClickListener
                         AuthRepository.fetchUserData(getApplicationContext(), getApplication(), Act_login.this);
                     }
 
-                    // The argument is the error message passed from onAuthError, whatever its name
-                    // says.
-                    private void handleError(String token) {
-                        UiUtils.showMessage(Act_login.this, token);
+                    private void handleError(String errorMessage) {
+                        UiUtils.showMessage(Act_login.this, errorMessage);
                         loadingDialog.dismiss();
                     }
                 }, email, password);
@@ -278,7 +276,6 @@ public class Act_login extends AppCompatActivity implements View.OnClickListener
         loginButton.setOnClickListener(this);
         registerText.setOnClickListener(this);
         closeImage.setOnClickListener(this);
-        closeImage.setOnClickListener(this);
         // A stored image URL takes precedence. The bundled background is used only when none is
         // stored.
         String imgUrl = AppUtils.getLoginImageUrl(getApplicationContext());
@@ -303,11 +300,11 @@ public class Act_login extends AppCompatActivity implements View.OnClickListener
             }
 
             @Override
-            public void afterTextChanged(Editable amount) {
+            public void afterTextChanged(Editable s) {
                 // With an empty field the toggle is dimmed and its listener removed, so taps do
                 // nothing. Typing a character restores it, and the masked or plain state chosen
                 // earlier is kept.
-                if (amount.length() == 0) {
+                if (s.length() == 0) {
                     // If password filed is empty disable "show password" button
                     showPasswordText.setAlpha(0.2f);
                     showPasswordText.setOnClickListener(null);
