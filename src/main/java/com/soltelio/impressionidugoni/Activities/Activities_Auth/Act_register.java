@@ -297,8 +297,8 @@ public class Act_register extends AppCompatActivity implements View.OnClickListe
         // The spacer ends up about a twelfth of the screen height. For example, 2000 / 4 = 500,
         // then 500 / 3 = 166 px with integer division.
         int bottomSpaceHeight = UiUtils.getScreenHeight(this) / 4;
-        ViewGroup.LayoutParams bottomParmas = bottomSpace.getLayoutParams();
-        bottomParmas.height = bottomSpaceHeight / 3;
+        ViewGroup.LayoutParams bottomParams = bottomSpace.getLayoutParams();
+        bottomParams.height = bottomSpaceHeight / 3;
 
         // Load the respective background image
         String imgUrl = AppUtils.getRegisterImageUrl(getApplicationContext());

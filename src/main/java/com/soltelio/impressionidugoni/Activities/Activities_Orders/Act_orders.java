@@ -39,11 +39,11 @@ public class Act_orders extends AppCompatActivity implements OrdersCallback {
     private ArrayList<Order> orders;
 
     /* functions */
-    private void setOrders(ArrayList mOrders){
+    private void setOrders(ArrayList<Order> loadedOrders){
         // A result can arrive after the activity started finishing. Dropping it keeps a closing
         // screen from touching its views or dialog.
         if(isFinishing()) return;
-        orders = mOrders;
+        orders = loadedOrders;
         showOrders();
     }
     private void showError(String error){

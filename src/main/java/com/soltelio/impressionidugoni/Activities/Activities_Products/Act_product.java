@@ -348,8 +348,8 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
         // parallaxFactor about -647; with an image height of 1100 and y = 550 the fraction is 0.5
         // and the translation is -323. Scrolling past the image keeps it at -647. A height of 0
         // gives NaN, which the int cast turns into 0.
-        final int i = (int) ((float) Math.min(Math.max(y, 0), productImageHeight) / (float) productImageHeight * parallaxFactor);
-        imageInsideLayout.setTranslationY(i);
+        final int translation = (int) ((float) Math.min(Math.max(y, 0), productImageHeight) / (float) productImageHeight * parallaxFactor);
+        imageInsideLayout.setTranslationY(translation);
     }
 
     public void buildFilters(){
@@ -389,23 +389,23 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
                 // the row edges and the gaps between items are all padding*2. With one value only,
                 // the first-item params apply. Each params object is shared by every item in its
                 // position.
-                LinearLayout.LayoutParams fItemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,filterItemHeight);
-                fItemParams.setMargins(padding*2,0,padding,0);
-                fItemParams.gravity = Gravity.CENTER_VERTICAL;
+                LinearLayout.LayoutParams firstItemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,filterItemHeight);
+                firstItemParams.setMargins(padding*2,0,padding,0);
+                firstItemParams.gravity = Gravity.CENTER_VERTICAL;
 
-                LinearLayout.LayoutParams l_2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,filterItemHeight);
-                l_2Params.setMargins(padding,0,padding,0);
-                l_2Params.gravity = Gravity.CENTER_VERTICAL;
+                LinearLayout.LayoutParams middleItemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,filterItemHeight);
+                middleItemParams.setMargins(padding,0,padding,0);
+                middleItemParams.gravity = Gravity.CENTER_VERTICAL;
 
-                LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,filterItemHeight);
-                lParams.setMargins(padding,0,padding*2,0);
-                lParams.gravity = Gravity.CENTER_VERTICAL;
+                LinearLayout.LayoutParams lastItemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,filterItemHeight);
+                lastItemParams.setMargins(padding,0,padding*2,0);
+                lastItemParams.gravity = Gravity.CENTER_VERTICAL;
                 for(int k=0;k<optionGroup.getValues().size();k++){
 
                     String optionValue = optionGroup.getValues().get(k);
                     View filterItemView = getLayoutInflater().inflate(R.layout.item_filter_text,null);
-                    AppCompatTextView textTxt = filterItemView.findViewById(R.id.item_filter_text_txt);
-                    textTxt.setText(optionValue);
+                    AppCompatTextView valueText = filterItemView.findViewById(R.id.item_filter_text_txt);
+                    valueText.setText(optionValue);
 
                     // Minimum width equals the item height, so one-letter values still get a
                     // square chip.
@@ -414,11 +414,11 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
                     FilterItem filterItem = new FilterItem(optionValue,filterItemView);
 
                     if(k==0){
-                        filterItemView.setLayoutParams(fItemParams);
+                        filterItemView.setLayoutParams(firstItemParams);
                     }else if(k==(optionGroup.getValues().size()-1)){
-                        filterItemView.setLayoutParams(lParams);
+                        filterItemView.setLayoutParams(lastItemParams);
                     }else{
-                        filterItemView.setLayoutParams(l_2Params);
+                        filterItemView.setLayoutParams(middleItemParams);
                     }
 
                     // The lambda captures this iteration's group and item.
@@ -485,22 +485,21 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
             }
 
         }else{
-            // This local shadows the field, so the field stays null.
-            ProductVariant variant = product.getVariants().get(0);
-            buyForText.setText(UiUtils.formatPrice(variant.getPrice()));
+            ProductVariant firstVariant = product.getVariants().get(0);
+            buyForText.setText(UiUtils.formatPrice(firstVariant.getPrice()));
             buyForText.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.regular));
             // The strike-through flag is ORed in so the other paint flags are kept. It is set even
             // when the text is then hidden.
             firstVariantText.setPaintFlags(firstVariantText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            if(variant.getCompareAtPrice()==-1){
+            if(firstVariant.getCompareAtPrice()==-1){
                 //not on sale
                 firstVariantText.setVisibility(View.GONE);
-            }else if(variant.getCompareAtPrice()==0){
+            }else if(firstVariant.getCompareAtPrice()==0){
                 firstVariantText.setVisibility(View.GONE);
-            }else if(variant.getCompareAtPrice()==variant.getPrice()){
+            }else if(firstVariant.getCompareAtPrice()==firstVariant.getPrice()){
                 firstVariantText.setVisibility(View.GONE);
             }else{
-                firstVariantText.setText(UiUtils.formatPrice(variant.getCompareAtPrice()));
+                firstVariantText.setText(UiUtils.formatPrice(firstVariant.getCompareAtPrice()));
             }
             buyLayout.setAlpha(0.5F);
         }
@@ -746,8 +745,8 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
                 @Override
                 public void run() {
                     Act_product.this.product = product;
-                    Act_product.this.bindProduct();
-                    Act_product.this.progressDialog.dismiss();
+                    bindProduct();
+                    progressDialog.dismiss();
                     g.b.a.a.z.t(Act_product.this,String.format("Product_%s",product.getName()),null);
                 }
             });
@@ -763,7 +762,7 @@ public class Act_product extends AppCompatActivity implements NotifyingScrollVie
                 @Override
                 public void run() {
                     UiUtils.showError(Act_product.this,message);
-                    Act_product.this.progressDialog.dismiss();
+                    progressDialog.dismiss();
                 }
             });
         }

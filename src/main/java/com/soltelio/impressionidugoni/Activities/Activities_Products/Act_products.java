@@ -177,9 +177,9 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                // This local shadows the endReached field. It means near the end: with 20
-                // products, a page is requested once the reported position reaches 16.
-                boolean endReached = gridLayoutManager.findLastVisibleItemPosition() >= products.size() - 4;
+                // Near the end: with 20 products, a page is requested once the reported position
+                // reaches 16.
+                boolean nearEnd = gridLayoutManager.findLastVisibleItemPosition() >= products.size() - 4;
 
                 // The offset builds up from every dy before the early return, so the header fades
                 // even when no page is requested.
@@ -187,7 +187,7 @@ public class Act_products extends AppCompatActivity implements ProductsCallback{
                 updateHeaderAlpha();
                 // A request needs three things: the end is near, the last page has not been
                 // reached, and nothing is already loading.
-                if(Act_products.this.endReached || !endReached || loadingMore) return;
+                if(endReached || !nearEnd || loadingMore) return;
                 // Set before the request, so later scroll events return early.
                 loadingMore = true;
                 AppUtils.setLoadingMoreVisible(Act_products.this,true,loadingMoreLayout);

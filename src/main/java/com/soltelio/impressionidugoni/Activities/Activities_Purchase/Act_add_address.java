@@ -301,28 +301,26 @@ public class Act_add_address extends AppCompatActivity implements AddressCallbac
         // never reused or stacked.
         ProvinceRepository provinceRepository = new ProvinceRepository(getApplicationContext());
         View v = getLayoutInflater().inflate(R.layout.layout_bs_provinces, null);
-        LinearLayout provinceLayout = v.findViewById(R.id.layout_provinces);
+        LinearLayout provincesLayout = v.findViewById(R.id.layout_provinces);
         final ArrayList<Province> provinces = provinceRepository.getProvinces();
 
         for(int i = 0; i < provinces.size(); i++) {
             View item = getLayoutInflater().inflate(R.layout.item_province, null);
             LinearLayout itemLayout = item.findViewById(R.id.item_province_layout);
-            TextView provinceText = item.findViewById(R.id.item_province_txt);
-            provinceText.setText(provinces.get(i).getName());
+            TextView itemText = item.findViewById(R.id.item_province_txt);
+            itemText.setText(provinces.get(i).getName());
             // Copied into a final local so each click listener keeps its own position.
             final int index = i;
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedProvince = provinces.get(index);
-                    // Qualified with the outer instance because the local provinceText above
-                    // shadows the field.
-                    Act_add_address.this.provinceText.setText(selectedProvince.getName());
+                    provinceText.setText(selectedProvince.getName());
                     updateSaveButton();
                     bottomSheet.o();
                 }
             });
-            provinceLayout.addView(item);
+            provincesLayout.addView(item);
         }
 
         UiUtils.hideKeyboard(this);

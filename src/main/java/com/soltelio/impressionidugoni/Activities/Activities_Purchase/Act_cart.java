@@ -103,14 +103,14 @@ public class Act_cart extends AppCompatActivity implements View.OnClickListener,
     // Update the address Selection UI with the given address
     public void showSelectedAddress() {
         // The country line always shows the italy string resource, whatever the address holds.
-        StringBuilder str = new StringBuilder(selectedAddress.getAddress1())
+        StringBuilder addressLines = new StringBuilder(selectedAddress.getAddress1())
             .append("\n")
             .append(selectedAddress.getZip())
             .append(" ")
             .append(selectedAddress.getCity())
             .append(" - ")
             .append(getString(R.string.italy));
-        addressText.setText(str);
+        addressText.setText(addressLines);
     }
 
     // Checkout success
